@@ -1,0 +1,84 @@
+package mobile.br.simples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import mobile.br.simples.Util.InternetUtil;
+import servidor.ServidorEmpresa;
+
+/**
+ * The device's part under Robolectric (device id, battery, looper) and the company server's
+ * stand-in, started on this machine over a copy of its data.
+ */
+public abstract class Apoio {
+    protected ServidorEmpresa servidor;
+    protected File dados;
+    protected Application app;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        dados = Files.createTempDirectory("dados").toFile();
+        for (File f : new File("stubs/servidor/dados").listFiles())
+            Files.copy(f.toPath(), new File(dados, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        servidor = new ServidorEmpresa(0, dados);
+        InternetUtil.urlAdmin = "http://127.0.0.1:" + servidor.porta() + "/admin";
+        aparelho("aparelho-ana-01");
+        Intent bateria = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        bateria.putExtra(BatteryManager.EXTRA_LEVEL, 80);
+        bateria.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        app.sendStickyBroadcast(bateria);
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.parar();
+    }
+
+    protected void aparelho(String id) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Idles the main looper until the condition holds, while background tasks run. */
+    protected void esperar(Callable<Boolean> condicao) throws Exception {
+        long fim = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.call())
+                return;
+            if (System.currentTimeMillis() > fim)
+                throw new AssertionError("tempo esgotado");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for an alert dialog showing the given message and returns it. */
+    protected AlertDialog dialogo(final String mensagem) throws Exception {
+        esperar(() -> {
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            return d != null && d.isShowing() && mensagem.equals(shadowOf(d).getMessage().toString());
+        });
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected void clicar(AlertDialog d, int botao) {
+        d.getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
