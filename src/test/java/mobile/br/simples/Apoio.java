@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +51,15 @@ public abstract class Apoio {
     @After
     public void pararServidor() {
         servidor.parar();
+    }
+
+    /** Starts the app as its launcher does and runs the full load from its button. */
+    protected MainActivity carregarTudo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        esperar(() -> main.llLoading.getVisibility() == View.GONE);
+        main.findViewById(R.id.btnCarga).performClick();
+        clicar(dialogo(main.getString(R.string.msg_carga_ok)), AlertDialog.BUTTON_NEUTRAL);
+        return main;
     }
 
     protected void aparelho(String id) {

@@ -51,7 +51,7 @@ public class EnviarCancelamentos extends AsyncTask<Void, Void, Void> {
 			
 			// Items are marked ENVIADO only when the server accepts them. On failure they stay
 			// canceled and are picked up again on the next run.
-			if( iu.enviarPedidos(parametros)){
+			if( iu.enviarCancelamentos(parametros)){
 				
 				for (ItemCompra p : itens) {
 					p.setStatus(ItemCompra.StatusCompra.ENVIADO);

@@ -47,7 +47,7 @@ import mobile.br.simples.model.UnidadeImp;
 public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
     private SincActivity activity;
     private mobile.br.simples.interfaces.Result onResult;
-    private String erro;
+    private String erro = "";
 
     public Sincronizacao(SincActivity activity) {
         this.activity = activity;
