@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.sincronizacao.ValidarVersaoAplicativo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtualizacaoTest extends Apoio {
@@ -28,8 +30,10 @@ public class AtualizacaoTest extends Apoio {
     @Test
     public void versaoAtualNaoInstalaNada() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        // The check makes its folder before it asks the server, and hides the loading view when done.
-        esperar(() -> main.getExternalFilesDir("apps").exists() && main.llLoading.getVisibility() == View.GONE);
+        esperar(() -> InternetUtil.urlBase.contains(":" + servidor.porta() + "/"));
+        ValidarVersaoAplicativo validar = new ValidarVersaoAplicativo(main);
+        validar.execute();
+        esperar(() -> validar.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertFalse(new File(main.getExternalFilesDir("apps"), "NewApp.apk").exists());
     }

@@ -1,0 +1,135 @@
+package mobile.br.simples;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobile.br.simples.dao.OrdemCompraDao;
+import mobile.br.simples.model.Compradores;
+import mobile.br.simples.model.ItemCompra;
+import mobile.br.simples.model.OrdemCompra;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdemCompraTelaTest extends Apoio {
+
+    private OrdemCompraActivity abrir(MainActivity main) throws Exception {
+        main.findViewById(R.id.btnOrdemCompra).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class, i).setup().get();
+        esperar(() -> oca.llLoading.getVisibility() == View.GONE && ((ListView) oca.findViewById(R.id.lvLista)).getAdapter() != null);
+        return oca;
+    }
+
+    private List<String> linhas(Activity a) {
+        ListView lv = a.findViewById(R.id.lvLista);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            l.add(((OrdemCompra) lv.getAdapter().getItem(i)).getProduto().getDescricao());
+        return l;
+    }
+
+    @Test
+    public void supervisorFiltraPorCompradorETexto() throws Exception {
+        OrdemCompraActivity oca = abrir(carregarTudo());
+        assertEquals(View.VISIBLE, oca.findViewById(R.id.llFiltroComprador).getVisibility());
+        Spinner spComprador = oca.findViewById(R.id.spComprador);
+        assertEquals(7, ((Compradores) spComprador.getSelectedItem()).getId());
+        assertEquals("[ALFACE CRESPA, TOMATE ITALIANO]", linhas(oca).toString());
+
+        spComprador.setSelection(1);
+        esperar(() -> linhas(oca).toString().equals("[BANANA PRATA]"));
+
+        spComprador.setSelection(0);
+        esperar(() -> linhas(oca).size() == 2);
+        ((EditText) oca.findViewById(R.id.edtFiltro)).setText("1001");
+        esperar(() -> linhas(oca).toString().equals("[TOMATE ITALIANO]"));
+        ((EditText) oca.findViewById(R.id.edtFiltro)).setText("alface");
+        esperar(() -> linhas(oca).toString().equals("[ALFACE CRESPA]"));
+    }
+
+    @Test
+    public void compradorSemSupervisaoVeTodaALista() throws Exception {
+        aparelho("aparelho-bruno-02");
+        OrdemCompraActivity oca = abrir(carregarTudo());
+        assertEquals(View.GONE, oca.findViewById(R.id.llFiltroComprador).getVisibility());
+        assertEquals("[ALFACE CRESPA, BANANA PRATA, TOMATE ITALIANO]", linhas(oca).toString());
+        ((Spinner) oca.findViewById(R.id.spLista)).setSelection(1);
+        esperar(() -> linhas(oca).toString().equals("[ARROZ TIPO 1 5KG, LEITE INTEGRAL 1L]"));
+    }
+
+    @Test
+    public void ordemEmOutroStatusFicaBloqueada() throws Exception {
+        OrdemCompraActivity oca = abrir(carregarTudo());
+        ListView lv = oca.findViewById(R.id.lvLista);
+        ((OrdemCompra) lv.getAdapter().getItem(0)).setStatus(OrdemCompra.Status.FINALIZADO);
+        lv.performItemClick(null, 0, 0);
+        dialogo(oca.getString(R.string.msg_bloqueio_status));
+        assertEquals(null, shadowOf(oca).getNextStartedActivity());
+    }
+
+    @Test
+    public void pedidoMostraEmpresasESalvaOStatus() throws Exception {
+        OrdemCompraActivity oca = abrir(carregarTudo());
+        ListView lv = oca.findViewById(R.id.lvLista);
+        lv.performItemClick(null, 1, 0);
+        Intent i = shadowOf(oca).getNextStartedActivityForResult().intent;
+        assertEquals(PedidoActivity.class.getName(), i.getComponent().getClassName());
+
+        PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        assertEquals("1001 - TOMATE ITALIANO : CX 20KG", ((TextView) pa.findViewById(R.id.tvProduto)).getText().toString());
+        assertEquals("30.0", ((TextView) pa.findViewById(R.id.tvQuantidade)).getText().toString());
+        ListView itens = pa.findViewById(R.id.lvLista);
+        View linha = itens.getAdapter().getView(0, null, itens);
+        assertEquals("Simples Matriz", ((TextView) linha.findViewById(R.id.tvEmpresa)).getText().toString());
+        assertEquals("Est.: 5.0", ((TextView) linha.findViewById(R.id.tvEstoque)).getText().toString());
+        assertEquals("0.0 / 20.0", ((TextView) linha.findViewById(R.id.tvQuantidade)).getText().toString());
+
+        // One company bought in part, the other finished: the order is PARCIAL.
+        ((ItemCompra) itens.getAdapter().getItem(0)).setQuantidade_comprada(8);
+        ((ItemCompra) itens.getAdapter().getItem(1)).setStatus(ItemCompra.StatusCompra.FINALIZADO);
+        pa.findViewById(R.id.btnSalvarEnviar).performClick();
+        assertEquals(OrdemCompra.Status.PARCIAL, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
+        Intent retorno = shadowOf(pa).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(pa).getResultCode());
+
+        shadowOf(oca).receiveResult(i, Activity.RESULT_OK, retorno);
+        assertEquals(OrdemCompra.Status.PARCIAL, ((OrdemCompra) lv.getAdapter().getItem(1)).getStatus());
+    }
+
+    @Test
+    public void statusDoPedidoSegueOsItens() throws Exception {
+        OrdemCompraActivity oca = abrir(carregarTudo());
+        ListView lv = oca.findViewById(R.id.lvLista);
+        lv.performItemClick(null, 1, 0);
+        Intent i = shadowOf(oca).getNextStartedActivityForResult().intent;
+        PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        pa.onBackPressed();
+        assertEquals(OrdemCompra.Status.ABERTO, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
+
+        pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        ListView itens = pa.findViewById(R.id.lvLista);
+        ((ItemCompra) itens.getAdapter().getItem(0)).setStatus(ItemCompra.StatusCompra.ENVIADO);
+        ((ItemCompra) itens.getAdapter().getItem(1)).setStatus(ItemCompra.StatusCompra.FINALIZADO);
+        pa.onBackPressed();
+        assertEquals(OrdemCompra.Status.FINALIZADO, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
+        assertEquals(OrdemCompra.Status.FINALIZADO, ((OrdemCompra) shadowOf(pa).getResultIntent().getParcelableExtra("ordem")).getStatus());
+        shadowOf(oca).receiveResult(i, Activity.RESULT_OK, shadowOf(pa).getResultIntent());
+        assertEquals("[ALFACE CRESPA]", linhas(oca).toString());
+    }
+}
