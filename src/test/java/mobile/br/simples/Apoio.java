@@ -2,6 +2,7 @@ package mobile.br.simples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,69 @@ public abstract class Apoio {
         main.findViewById(R.id.btnCarga).performClick();
         clicar(dialogo(main.getString(R.string.msg_carga_ok)), AlertDialog.BUTTON_NEUTRAL);
         return main;
+    }
+
+    protected OrdemCompraActivity abrirOrdens(MainActivity main) throws Exception {
+        main.findViewById(R.id.btnOrdemCompra).performClick();
+        OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        esperar(() -> oca.llLoading.getVisibility() == View.GONE && ((ListView) oca.findViewById(R.id.lvLista)).getAdapter() != null);
+        return oca;
+    }
+
+    /** Taps an order of the list and opens the PedidoActivity it starts. */
+    protected PedidoActivity abrirPedido(OrdemCompraActivity oca, int posicao) {
+        ((ListView) oca.findViewById(R.id.lvLista)).performItemClick(null, posicao, 0);
+        return Robolectric.buildActivity(PedidoActivity.class, iniciada(oca)).setup().get();
+    }
+
+    /** The row that the adapter of the activity's lvLista shows at a position. */
+    protected View linha(Activity a, int posicao) {
+        ListView lv = a.findViewById(R.id.lvLista);
+        return lv.getAdapter().getView(posicao, null, lv);
+    }
+
+    /** Taps Pedido on a company's row and opens the ItemCompraActivity it starts. */
+    protected ItemCompraActivity abrirItem(PedidoActivity pa, int posicao) {
+        linha(pa, posicao).findViewById(R.id.btnPedido).performClick();
+        return Robolectric.buildActivity(ItemCompraActivity.class, iniciada(pa)).setup().get();
+    }
+
+    /** Taps the add button of ItemCompraActivity and opens the PedidoAvulso it starts. */
+    protected PedidoAvulso novoPedido(ItemCompraActivity ica) {
+        ica.findViewById(R.id.fab).performClick();
+        return Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+    }
+
+    /** The intent the activity started for a result, taken off both of Robolectric's queues. */
+    protected Intent iniciada(Activity a) {
+        shadowOf(a).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    /** Types a code into a field and leaves it, as the user does. */
+    protected void digitar(Activity a, int campo, String texto) {
+        EditText e = a.findViewById(campo);
+        e.setText(texto);
+        if (e.getOnFocusChangeListener() != null)
+            e.getOnFocusChangeListener().onFocusChange(e, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses a row, as the user does, and picks the context menu entry with that title. */
+    protected void menu(ListView lv, int posicao, String titulo) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.showContextMenuForChild(lv.getChildAt(posicao));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView opcoes = d.getListView();
+        for (int i = 0; i < opcoes.getAdapter().getCount(); i++) {
+            if (opcoes.getAdapter().getItem(i).toString().equals(titulo)) {
+                shadowOf(opcoes).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("sem a opção " + titulo);
     }
 
     protected void aparelho(String id) {

@@ -28,14 +28,6 @@ import mobile.br.simples.model.OrdemCompra;
 @RunWith(RobolectricTestRunner.class)
 public class OrdemCompraTelaTest extends Apoio {
 
-    private OrdemCompraActivity abrir(MainActivity main) throws Exception {
-        main.findViewById(R.id.btnOrdemCompra).performClick();
-        Intent i = shadowOf(main).getNextStartedActivity();
-        OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class, i).setup().get();
-        esperar(() -> oca.llLoading.getVisibility() == View.GONE && ((ListView) oca.findViewById(R.id.lvLista)).getAdapter() != null);
-        return oca;
-    }
-
     private List<String> linhas(Activity a) {
         ListView lv = a.findViewById(R.id.lvLista);
         List<String> l = new ArrayList<>();
@@ -46,7 +38,7 @@ public class OrdemCompraTelaTest extends Apoio {
 
     @Test
     public void supervisorFiltraPorCompradorETexto() throws Exception {
-        OrdemCompraActivity oca = abrir(carregarTudo());
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         assertEquals(View.VISIBLE, oca.findViewById(R.id.llFiltroComprador).getVisibility());
         Spinner spComprador = oca.findViewById(R.id.spComprador);
         assertEquals(7, ((Compradores) spComprador.getSelectedItem()).getId());
@@ -66,7 +58,7 @@ public class OrdemCompraTelaTest extends Apoio {
     @Test
     public void compradorSemSupervisaoVeTodaALista() throws Exception {
         aparelho("aparelho-bruno-02");
-        OrdemCompraActivity oca = abrir(carregarTudo());
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         assertEquals(View.GONE, oca.findViewById(R.id.llFiltroComprador).getVisibility());
         assertEquals("[ALFACE CRESPA, BANANA PRATA, TOMATE ITALIANO]", linhas(oca).toString());
         ((Spinner) oca.findViewById(R.id.spLista)).setSelection(1);
@@ -75,7 +67,7 @@ public class OrdemCompraTelaTest extends Apoio {
 
     @Test
     public void ordemEmOutroStatusFicaBloqueada() throws Exception {
-        OrdemCompraActivity oca = abrir(carregarTudo());
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         ListView lv = oca.findViewById(R.id.lvLista);
         ((OrdemCompra) lv.getAdapter().getItem(0)).setStatus(OrdemCompra.Status.FINALIZADO);
         lv.performItemClick(null, 0, 0);
@@ -85,10 +77,10 @@ public class OrdemCompraTelaTest extends Apoio {
 
     @Test
     public void pedidoMostraEmpresasESalvaOStatus() throws Exception {
-        OrdemCompraActivity oca = abrir(carregarTudo());
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         ListView lv = oca.findViewById(R.id.lvLista);
         lv.performItemClick(null, 1, 0);
-        Intent i = shadowOf(oca).getNextStartedActivityForResult().intent;
+        Intent i = iniciada(oca);
         assertEquals(PedidoActivity.class.getName(), i.getComponent().getClassName());
 
         PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
@@ -114,10 +106,10 @@ public class OrdemCompraTelaTest extends Apoio {
 
     @Test
     public void statusDoPedidoSegueOsItens() throws Exception {
-        OrdemCompraActivity oca = abrir(carregarTudo());
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         ListView lv = oca.findViewById(R.id.lvLista);
         lv.performItemClick(null, 1, 0);
-        Intent i = shadowOf(oca).getNextStartedActivityForResult().intent;
+        Intent i = iniciada(oca);
         PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
         pa.onBackPressed();
         assertEquals(OrdemCompra.Status.ABERTO, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
