@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+@SuppressWarnings("unchecked")
 public class ServidorEmpresa {
 
     /** The files of the load, as the data folder holds them; comprador.txt is made per device. */

@@ -113,7 +113,8 @@ public abstract class Apoio {
 
     /** Long-presses a row, as the user does, and picks the context menu entry with that title. */
     protected void menu(ListView lv, int posicao, String titulo) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 1600);
         lv.showContextMenuForChild(lv.getChildAt(posicao));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
