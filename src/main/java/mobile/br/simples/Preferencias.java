@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.sql.SQLException;
 
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.dao.ClassificacaoDao;
 import mobile.br.simples.dao.CompradorDao;
 import mobile.br.simples.dao.CompradoresDao;
 import mobile.br.simples.dao.ConfiguracaoDao;
@@ -34,6 +35,8 @@ import mobile.br.simples.dao.OrdemCompraDao;
 import mobile.br.simples.dao.PedidoDao;
 import mobile.br.simples.dao.ProdutoDao;
 import mobile.br.simples.dao.ProdutoEstoqueDao;
+import mobile.br.simples.dao.TurnoDao;
+import mobile.br.simples.dao.UnidadeDao;
 
 @SuppressWarnings("deprecation")
 public class Preferencias extends PreferenceActivity {
@@ -151,6 +154,9 @@ public class Preferencias extends PreferenceActivity {
 							OrdemCompraDao cOrdem = new OrdemCompraDao(Preferencias.this);
 							cItem.deleteAll();
 							cOrdem.deleteAll();
+							new ClassificacaoDao(Preferencias.this).deleteAll();
+							new TurnoDao(Preferencias.this).deleteAll();
+							new UnidadeDao(Preferencias.this).deleteAll();
 							
 							
 							Toast.makeText(Preferencias.this,"Banco apagado com sucesso", Toast.LENGTH_SHORT).show();

@@ -79,11 +79,8 @@ public class OrdemCompraTelaTest extends Apoio {
     public void pedidoMostraEmpresasESalvaOStatus() throws Exception {
         OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         ListView lv = oca.findViewById(R.id.lvLista);
-        lv.performItemClick(null, 1, 0);
-        Intent i = iniciada(oca);
-        assertEquals(PedidoActivity.class.getName(), i.getComponent().getClassName());
-
-        PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        PedidoActivity pa = abrirPedido(oca, 1);
+        Intent i = pa.getIntent();
         assertEquals("1001 - TOMATE ITALIANO : CX 20KG", ((TextView) pa.findViewById(R.id.tvProduto)).getText().toString());
         assertEquals("30.0", ((TextView) pa.findViewById(R.id.tvQuantidade)).getText().toString());
         ListView itens = pa.findViewById(R.id.lvLista);
@@ -107,10 +104,8 @@ public class OrdemCompraTelaTest extends Apoio {
     @Test
     public void statusDoPedidoSegueOsItens() throws Exception {
         OrdemCompraActivity oca = abrirOrdens(carregarTudo());
-        ListView lv = oca.findViewById(R.id.lvLista);
-        lv.performItemClick(null, 1, 0);
-        Intent i = iniciada(oca);
-        PedidoActivity pa = Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
+        PedidoActivity pa = abrirPedido(oca, 1);
+        Intent i = pa.getIntent();
         pa.onBackPressed();
         assertEquals(OrdemCompra.Status.ABERTO, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
 

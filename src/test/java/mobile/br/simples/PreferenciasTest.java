@@ -17,10 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.dao.ClassificacaoDao;
+import mobile.br.simples.dao.CompradorDao;
+import mobile.br.simples.dao.CompradoresDao;
 import mobile.br.simples.dao.EmpresaDao;
+import mobile.br.simples.dao.FornecedorDao;
+import mobile.br.simples.dao.GenericDao;
+import mobile.br.simples.dao.HistCompraProdDao;
 import mobile.br.simples.dao.ItemCompraDao;
+import mobile.br.simples.dao.ListaDao;
 import mobile.br.simples.dao.OrdemCompraDao;
 import mobile.br.simples.dao.ProdutoDao;
+import mobile.br.simples.dao.ProdutoEstoqueDao;
+import mobile.br.simples.dao.TurnoDao;
+import mobile.br.simples.dao.UnidadeDao;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -68,9 +78,9 @@ public class PreferenciasTest extends Apoio {
         Preferencias p = Robolectric.buildActivity(Preferencias.class).setup().get();
         tocar(p, "prefLimparDados");
         clicar(dialogo(p.getString(R.string.msg_confirma_limpar_dados)), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, new EmpresaDao(p).getAll().size());
-        assertEquals(0, new ProdutoDao(p).getAll().size());
-        assertEquals(0, new ItemCompraDao(p).getAll().size());
-        assertEquals(0, new OrdemCompraDao(p).getAll().size());
+        for (GenericDao<?> dao : new GenericDao<?>[]{new CompradorDao(p), new CompradoresDao(p), new EmpresaDao(p),
+                new FornecedorDao(p), new ListaDao(p), new ProdutoDao(p), new HistCompraProdDao(p), new ProdutoEstoqueDao(p),
+                new ItemCompraDao(p), new OrdemCompraDao(p), new ClassificacaoDao(p), new TurnoDao(p), new UnidadeDao(p)})
+            assertEquals(dao.getClass().getSimpleName(), 0, dao.getAll().size());
     }
 }
