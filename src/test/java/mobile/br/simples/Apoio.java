@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -99,7 +100,22 @@ public abstract class Apoio {
     /** The intent the activity started for a result, taken off both of Robolectric's queues. */
     protected Intent iniciada(Activity a) {
         shadowOf(a).getNextStartedActivity();
-        return shadowOf(a).getNextStartedActivityForResult().intent;
+        return entregue(shadowOf(a).getNextStartedActivityForResult().intent);
+    }
+
+    /** An intent as Android hands it to the other activity: through a Parcel, which Robolectric skips. */
+    protected Intent entregue(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copia = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copia;
+    }
+
+    /** Hands the result of one activity back to the one that started it, as Android does. */
+    protected void devolver(Activity origem, Activity destino) {
+        shadowOf(destino).receiveResult(origem.getIntent(), shadowOf(origem).getResultCode(), entregue(shadowOf(origem).getResultIntent()));
     }
 
     /** Types a code into a field and leaves it, as the user does. */

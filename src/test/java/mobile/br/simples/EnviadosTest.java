@@ -110,7 +110,7 @@ public class EnviadosTest extends Apoio {
         PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(e)).setup().get();
         digitar(edicao, R.id.edtQtde, "6");
         edicao.findViewById(R.id.btnEnvioPost).performClick();
-        shadowOf(e).receiveResult(edicao.getIntent(), Activity.RESULT_OK, shadowOf(edicao).getResultIntent());
+        devolver(edicao, e);
         assertEquals("[4.0 ENVIADO, 6.0 ABERTO]", linhas(e).toString());
         assertEquals(10.0, new ItemCompraDao(e).getItemCompra(5001).getQuantidade_comprada(), 0);
 

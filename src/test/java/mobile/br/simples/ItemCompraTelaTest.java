@@ -99,7 +99,7 @@ public class ItemCompraTelaTest extends Apoio {
         digitar(pa, R.id.edtQtde, "8");
         pa.findViewById(R.id.btnEnvioPost).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pa).getResultCode());
-        shadowOf(ica).receiveResult(pedidoIntent, Activity.RESULT_OK, shadowOf(pa).getResultIntent());
+        devolver(pa, ica);
         assertEquals("8.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
 
         ListView lv = ica.findViewById(R.id.lvLista);
@@ -125,7 +125,7 @@ public class ItemCompraTelaTest extends Apoio {
         digitar(pa, R.id.edtCodForn, "101");
         digitar(pa, R.id.edtQtde, "20");
         pa.findViewById(R.id.btnSalvarEnviar).performClick();
-        shadowOf(ica).receiveResult(pa.getIntent(), Activity.RESULT_OK, shadowOf(pa).getResultIntent());
+        devolver(pa, ica);
         ListView lv = ica.findViewById(R.id.lvLista);
         menu(lv, 0, ica.getString(R.string.nenhuma_alteracao_permitida));
         assertEquals(null, shadowOf(ica).getNextStartedActivity());

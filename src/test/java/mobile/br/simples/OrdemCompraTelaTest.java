@@ -94,10 +94,9 @@ public class OrdemCompraTelaTest extends Apoio {
         ((ItemCompra) itens.getAdapter().getItem(1)).setStatus(ItemCompra.StatusCompra.FINALIZADO);
         pa.findViewById(R.id.btnSalvarEnviar).performClick();
         assertEquals(OrdemCompra.Status.PARCIAL, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
-        Intent retorno = shadowOf(pa).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(pa).getResultCode());
 
-        shadowOf(oca).receiveResult(i, Activity.RESULT_OK, retorno);
+        devolver(pa, oca);
         assertEquals(OrdemCompra.Status.PARCIAL, ((OrdemCompra) lv.getAdapter().getItem(1)).getStatus());
     }
 
@@ -116,7 +115,7 @@ public class OrdemCompraTelaTest extends Apoio {
         pa.onBackPressed();
         assertEquals(OrdemCompra.Status.FINALIZADO, new OrdemCompraDao(pa).getOrdem("1_1_1001_7").getStatus());
         assertEquals(OrdemCompra.Status.FINALIZADO, ((OrdemCompra) shadowOf(pa).getResultIntent().getParcelableExtra("ordem")).getStatus());
-        shadowOf(oca).receiveResult(i, Activity.RESULT_OK, shadowOf(pa).getResultIntent());
+        devolver(pa, oca);
         assertEquals("[ALFACE CRESPA]", linhas(oca).toString());
     }
 }

@@ -185,7 +185,8 @@ public class PedidoAvulsoTest extends Apoio {
         digitar(pa, R.id.edtQtde, "8");
         ((EditText) pa.findViewById(R.id.edtDataSaida)).setText("15/03/2030");
         pa.findViewById(R.id.btnEnvioPost).performClick();
-        shadowOf(ica).receiveResult(pa.getIntent(), Activity.RESULT_OK, shadowOf(pa).getResultIntent());
+        devolver(pa, ica);
+        String dataPedido = pedidos(pa).get(0).getDataPedido();
 
         menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
         PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
@@ -196,5 +197,6 @@ public class PedidoAvulsoTest extends Apoio {
         edicao.findViewById(R.id.btnEnvioPost).performClick();
         assertEquals(1, pedidos(edicao).size());
         assertEquals(9.0, pedidos(edicao).get(0).getQuantidade(), 0);
+        assertEquals(dataPedido, pedidos(edicao).get(0).getDataPedido());
     }
 }

@@ -52,7 +52,7 @@ public class ProdutoActivityTest extends Apoio {
         Intent i = shadowOf(pa).getNextStartedActivity();
         assertEquals(true, i.getBooleanExtra("avulso", false));
 
-        PedidoAvulso avulso = Robolectric.buildActivity(PedidoAvulso.class, i).setup().get();
+        PedidoAvulso avulso = Robolectric.buildActivity(PedidoAvulso.class, entregue(i)).setup().get();
         String hoje = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals(hoje + "007001", ((TextView) avulso.findViewById(R.id.tvPedido)).getText().toString());
         Spinner spEmpresa = avulso.findViewById(R.id.spEmpresa);

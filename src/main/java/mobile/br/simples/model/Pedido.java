@@ -47,7 +47,7 @@ public class Pedido implements Parcelable {
     private String dataPedido;
 
     /**
-     * Defaults to an empty string in the column. It is not carried by the parcel.
+     * Defaults to an empty string in the column.
      */
     @DatabaseField(columnName = STATUS_RECEBIMENTO, defaultValue = "")
     private String statusRecebimento;
@@ -399,8 +399,7 @@ public class Pedido implements Parcelable {
 
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. dataPedido and
-     * statusRecebimento are not carried and come back null.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     protected Pedido(Parcel in) {
         id = in.readLong();
@@ -444,6 +443,8 @@ public class Pedido implements Parcelable {
         bonificacao = in.readByte() != 0;
         adiantamento = in.readByte() != 0;
         unidade = in.readString();
+        dataPedido = in.readString();
+        statusRecebimento = in.readString();
 
     }
 
@@ -478,6 +479,8 @@ public class Pedido implements Parcelable {
         dest.writeByte((byte) (bonificacao ? 1 : 0));
         dest.writeByte((byte) (adiantamento ? 1 : 0));
         dest.writeString(unidade);
+        dest.writeString(dataPedido);
+        dest.writeString(statusRecebimento);
     }
 
     public static final Parcelable.Creator<Pedido> CREATOR = new Parcelable.Creator<Pedido>() {

@@ -165,10 +165,12 @@ public class Produto implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Both lists are rebuilt before writing. A list set through setListaItens is therefore not
-		// what gets parcelled, and an instance without foreign collections writes empty lists.
-		prepareEstoque();
-		prepareUnidades();
+		// Both lists are rebuilt from the foreign collections when there are some. An unparcelled
+		// copy has none and writes the lists it carries, so the stock and units survive each hop.
+		if (estoques != null)
+			prepareEstoque();
+		if (unidades != null)
+			prepareUnidades();
 
 		dest.writeLong(id);
 		dest.writeString(descricao);
@@ -177,8 +179,8 @@ public class Produto implements Parcelable{
 		dest.writeInt(ehTerceiro ? 1 : 0);
 		dest.writeInt(ehDistribuidora ? 1 : 0);
 		dest.writeString(unidade);
-		dest.writeTypedList(arrayEstoque);
-		dest.writeTypedList(arrayUnidades);
+		dest.writeTypedList(getArrayEstoque());
+		dest.writeTypedList(getArrayUnidades());
 	}
 
 	public static final Creator<Produto> CREATOR = new Creator<Produto>() {
