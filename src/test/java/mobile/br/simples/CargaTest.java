@@ -68,7 +68,8 @@ public class CargaTest extends Apoio {
         String itens = new String(Files.readAllBytes(new File(dados, "itemCompra.txt").toPath()));
         itens = itens.substring(0, itens.lastIndexOf(']'))
                 + ",{\"id\": 5008, \"idProduto\": 1003, \"idEmpresa\": 1, \"quantidade\": 4, \"idLista\": 1, \"idCompradorOrigem\": \"8\"}"
-                + ",{\"id\": 5009, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 3, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}]";
+                + ",{\"id\": 5009, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 3, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}"
+                + ",{\"id\": 5010, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 2, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}]";
         Files.write(new File(dados, "itemCompra.txt").toPath(), itens.getBytes("UTF-8"));
 
         main.findViewById(R.id.btnOrdemCompra).performClick();
@@ -80,8 +81,9 @@ public class CargaTest extends Apoio {
         OrdemCompraDao oDao = new OrdemCompraDao(main);
         assertEquals(2, oDao.getOrdem("1_1_1003_8").getListaItens().size());
         assertEquals(1, oDao.getOrdem("1_2_1001_7").getListaItens().size());
+        assertEquals(1, oDao.getOrdem("1_3_1001_7").getListaItens().size());
         assertEquals(2, oDao.getOrdem("1_1_1001_7").getListaItens().size());
-        assertEquals(9, new ItemCompraDao(main).getAll().size());
+        assertEquals(10, new ItemCompraDao(main).getAll().size());
     }
 
     @Test

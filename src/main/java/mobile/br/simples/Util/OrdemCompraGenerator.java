@@ -79,7 +79,8 @@ public class OrdemCompraGenerator {
         for(ItemCompra it : ordem.getListaItens()){
             if(it.getEmpresa().getId() == ic.getIdEmpresa() && it.getId() != ic.getId()){
                 valido = false;
-                proximoIndice = new OrdemCompraGenerator(contexto, indice, completo);
+                if (proximoIndice == null)
+                    proximoIndice = new OrdemCompraGenerator(contexto, indice, completo);
                 proximoIndice.addItem(ic);
             }
         }
