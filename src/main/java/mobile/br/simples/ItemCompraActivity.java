@@ -256,12 +256,12 @@ public class ItemCompraActivity extends AppCompatActivity implements View.OnClic
                                 est = prodEst.getQuantidade();
                                 // Takes out the old order's effect before adding the new one, each
                                 // only when its code is 36. For example, stock 20, old 3 and new
-                                // 5, both coded 36, gives 20 - 3 + 5 = 22.
+                                // 5, both coded 36, gives 20 + 3 - 5 = 18.
                                 if (ped.getCodigoCancelamento() == 36) {
-                                    est = est - ped.getQuantidade();
+                                    est = est + ped.getQuantidade();
                                 }
                                 if (p.getCodigoCancelamento() == 36) {
-                                    est = est + p.getQuantidade();
+                                    est = est - p.getQuantidade();
                                 }
                                 prodEst.setQuantidade(est);
                                 String estoque = String.format("%.2f", est);

@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,5 +135,25 @@ public class ItemCompraTelaTest extends Apoio {
         ItemCompra item = shadowOf(ica).getResultIntent().getParcelableExtra("item");
         assertEquals(ItemCompra.StatusCompra.FINALIZADO, item.getStatus());
         assertEquals(ItemCompra.StatusCompra.FINALIZADO, new ItemCompraDao(ica).getItemCompra(5001).getStatus());
+    }
+
+    @Test
+    public void editarPedidoDoEstoqueAcertaOEstoque() throws Exception {
+        ItemCompraActivity ica = abrirItem(abrirPedido(abrirOrdens(carregarTudo()), 1), 0);
+        PedidoAvulso pa = novoPedido(ica);
+        ((Spinner) pa.findViewById(R.id.spEmpresa)).setSelection(6);
+        digitar(pa, R.id.edtQtde, "3");
+        pa.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(pa, ica);
+        assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
+
+        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
+        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 5.0"));
+        digitar(edicao, R.id.edtQtde, "1");
+        edicao.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(edicao, ica);
+        assertEquals("Simples Matriz - Est.: 4.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
+        assertEquals("1.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
     }
 }
