@@ -251,8 +251,9 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 			ckBonificacao.setChecked(pedido.isBonificacao());
 			ckAdiantamento.setChecked(pedido.isAdiantamento());
 			this.edtDataSaida.setText(pedido.getDataSaidaStr());
-			// Supplier fields are only filled for orders without a cancellation code.
-			if (pedido.getCodigoCancelamento() < 1) {
+			// Supplier fields are only filled for orders that have a supplier: no cancellation code,
+			// or 37 (Troca de Produto).
+			if (pedido.getCodigoCancelamento() < 1 || pedido.getCodigoCancelamento() == 37) {
 				edtAreaForn.setText(pedido.getArea());
 				edtCodForn.setText(""+pedido.getFornecedor().getCodigo());
 				edtFornecedor.setText(pedido.getFornecedor().getRazao_social());

@@ -140,7 +140,8 @@ public class PedidoAvulsoTest extends Apoio {
 
     @Test
     public void trocaDeProdutoEPesquisas() throws Exception {
-        PedidoAvulso pa = novo(carregarTudo());
+        ItemCompraActivity ica = abrirItem(abrirPedido(abrirOrdens(carregarTudo()), 1), 0);
+        PedidoAvulso pa = novoPedido(ica);
         assertEquals(android.view.View.GONE, pa.findViewById(R.id.edtCodProd).getVisibility());
         ((Spinner) pa.findViewById(R.id.spEmpresa)).setSelection(7);
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +176,14 @@ public class PedidoAvulsoTest extends Apoio {
         assertEquals(37, p.getCodigoCancelamento());
         assertEquals(1002, p.getProdutoSubstituto().getId());
         assertEquals(104, p.getFornecedor().getCodigo());
+
+        devolver(pa, ica);
+        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
+        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        assertEquals("104", texto(edicao, R.id.edtCodForn));
+        assertEquals("C3", texto(edicao, R.id.edtAreaForn));
+        edicao.findViewById(R.id.btnEnvioPost).performClick();
+        assertEquals("C3", pedidos(edicao).get(0).getArea());
     }
 
     @Test
