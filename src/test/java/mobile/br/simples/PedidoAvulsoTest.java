@@ -153,6 +153,7 @@ public class PedidoAvulsoTest extends Apoio {
 
         pa.findViewById(R.id.btnPesqProduto).performClick();
         Dialog produtos = ShadowDialog.getLatestDialog();
+        assertEquals("Pesquisar Produto", shadowOf(produtos).getTitle());
         ((EditText) produtos.findViewById(R.id.edtFiltro)).setText("alface");
         ListView lp = produtos.findViewById(R.id.lvResultado);
         esperar(() -> lp.getAdapter().getCount() == 1);

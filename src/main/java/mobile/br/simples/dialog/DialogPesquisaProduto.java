@@ -39,7 +39,7 @@ public class DialogPesquisaProduto  extends Dialog implements AdapterView.OnItem
         // A tap outside does not close the dialog. Only a pick, the back key or the alert's Ok
         // closes it.
         setCanceledOnTouchOutside(false);
-        setTitle("Pesquisar Fornecedor");
+        setTitle("Pesquisar Produto");
 
         edtFiltro = (EditText)findViewById(R.id.edtFiltro);
         lvResultado = (ListView)findViewById(R.id.lvResultado);
