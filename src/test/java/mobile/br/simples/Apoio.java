@@ -57,10 +57,16 @@ public abstract class Apoio {
         servidor.parar();
     }
 
-    /** Starts the app as its launcher does and runs the full load from its button. */
-    protected MainActivity carregarTudo() throws Exception {
+    /** Starts the app as its launcher does and waits for its start-up tasks' loading view to go. */
+    protected MainActivity iniciarApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         esperar(() -> main.llLoading.getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** Starts the app and runs the full load from its button. */
+    protected MainActivity carregarTudo() throws Exception {
+        MainActivity main = iniciarApp();
         main.findViewById(R.id.btnCarga).performClick();
         clicar(dialogo(main.getString(R.string.msg_carga_ok)), AlertDialog.BUTTON_NEUTRAL);
         return main;

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +70,7 @@ public class CargaTest extends Apoio {
                 + ",{\"id\": 5010, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 2, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}]";
         Files.write(new File(dados, "itemCompra.txt").toPath(), itens.getBytes("UTF-8"));
 
-        main.findViewById(R.id.btnOrdemCompra).performClick();
-        OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class).setup().get();
-        esperar(() -> oca.llLoading.getVisibility() == View.GONE);
+        OrdemCompraActivity oca = abrirOrdens(main);
         oca.findViewById(R.id.btnAtualizar).performClick();
         clicar(dialogo(oca.getString(R.string.msg_carga_ok)), AlertDialog.BUTTON_NEUTRAL);
 
@@ -89,8 +85,7 @@ public class CargaTest extends Apoio {
     @Test
     public void aparelhoDesconhecidoMostraACausa() throws Exception {
         aparelho("aparelho-desconhecido");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        esperar(() -> main.llLoading.getVisibility() == View.GONE);
+        MainActivity main = iniciarApp();
         main.findViewById(R.id.btnCarga).performClick();
         clicar(dialogo(main.getString(R.string.msg_carga_erro)), AlertDialog.BUTTON_NEUTRAL);
         dialogo("Causa: java.lang.RuntimeException: Comprador não autorizado");

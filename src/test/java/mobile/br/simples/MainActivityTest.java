@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mobile.br.simples.dao.CompradorDao;
@@ -19,8 +18,7 @@ public class MainActivityTest extends Apoio {
 
     @Test
     public void semCompradorPedeCargaEComCompradorAbreOrdens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        esperar(() -> main.llLoading.getVisibility() == android.view.View.GONE);
+        MainActivity main = iniciarApp();
 
         main.findViewById(R.id.btnOrdemCompra).performClick();
         AlertDialog d = dialogo(main.getString(R.string.msg_sem_comprador));
