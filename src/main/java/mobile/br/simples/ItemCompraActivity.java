@@ -191,6 +191,7 @@ public class ItemCompraActivity extends AppCompatActivity implements View.OnClic
                                         PedidoAdapter pa = new PedidoAdapter(ItemCompraActivity.this, listaPedido);
                                         lvLista.setAdapter(pa);
                                         recalcular();
+                                        tvQuantidade.setText(item.getQuantidade_comprada() + " / " + item.getQuantidade());
                                     } catch (SQLException er) {
                                         Toast.makeText(getBaseContext(), R.string.msg_erro_excluir_pedido, Toast.LENGTH_SHORT).show();
                                         Log.e("Simples", "exclusao_pedido", er);

@@ -244,8 +244,9 @@ public class OrdemCompraActivity extends SincActivity implements View.OnClickLis
 					listaCompra.add(position, oc);
 				}
 				// The list was changed in place, so views are redrawn rather than the adapter
-				// rebuilt.
+				// rebuilt, and the filter runs again so the filtered rows show the change.
 				lvLista.invalidateViews();
+				adapterOc.getFilter().filter(edtFiltro.getText().toString());
 			}
 		}
 	}
@@ -265,9 +266,9 @@ public class OrdemCompraActivity extends SincActivity implements View.OnClickLis
 			oc.prepareLista();
 			Intent i = new Intent(this,PedidoActivity.class);
 			i.putExtra("ordem", oc);
-			// PedidoActivity returns this position so onActivityResult can replace the row in
-			// place.
-			i.putExtra("posicao", position);
+			// PedidoActivity returns the position in listaCompra, not in the filtered rows, so
+			// onActivityResult can replace the row in place.
+			i.putExtra("posicao", listaCompra.indexOf(oc));
 			startActivityForResult(i, RCODE);
 		}
 	}

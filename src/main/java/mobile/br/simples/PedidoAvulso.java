@@ -315,6 +315,13 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
                         break;
                 }
 				Empresa empresa = pedido.getEmpresa();
+				try {
+					// The order carries the product as it was when saved; the current stock is read
+					// from the database.
+					produto = (Produto) new ProdutoDao(PedidoAvulso.this).getByCod(produto.getId());
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 				for (ProdutoEstoque pe : produto.getArrayEstoque()) {
 					if (pe.getEmpresa().getId() == empresa.getId())
 						this.prodEstoque = pe;
@@ -322,7 +329,7 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 				// For code 36 the order's own quantity is put back into the shown stock, because
 				// saving subtracts the new quantity again. With stock 10 and an order of 4, the
 				// screen shows 14, and saving 5 leaves 9.
-				if (pedido.getCodigoCancelamento() == 36)
+				if (pedido.getCodigoCancelamento() == 36 && this.prodEstoque != null)
 					this.prodEstoque.setQuantidade(prodEstoque.getQuantidade() + pedido.getQuantidade());
 
 				estoque = this.prodEstoque != null ? this.prodEstoque.getQuantidade() : 0;

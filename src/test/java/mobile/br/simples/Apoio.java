@@ -151,6 +151,13 @@ public abstract class Apoio {
         throw new AssertionError("sem a opção " + titulo);
     }
 
+    /** Adds items, given as JSON objects each led by a comma, to the server's next load. */
+    protected void acrescentarItens(String itens) throws Exception {
+        File arquivo = new File(dados, "itemCompra.txt");
+        String todos = new String(Files.readAllBytes(arquivo.toPath()), "UTF-8");
+        Files.write(arquivo.toPath(), (todos.substring(0, todos.lastIndexOf(']')) + itens + "]").getBytes("UTF-8"));
+    }
+
     protected void aparelho(String id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }

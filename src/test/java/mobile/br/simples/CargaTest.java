@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,12 +61,9 @@ public class CargaTest extends Apoio {
     @Test
     public void cargaParcialAcrescentaItensEOrdens() throws Exception {
         MainActivity main = carregarTudo();
-        String itens = new String(Files.readAllBytes(new File(dados, "itemCompra.txt").toPath()));
-        itens = itens.substring(0, itens.lastIndexOf(']'))
-                + ",{\"id\": 5008, \"idProduto\": 1003, \"idEmpresa\": 1, \"quantidade\": 4, \"idLista\": 1, \"idCompradorOrigem\": \"8\"}"
+        acrescentarItens(",{\"id\": 5008, \"idProduto\": 1003, \"idEmpresa\": 1, \"quantidade\": 4, \"idLista\": 1, \"idCompradorOrigem\": \"8\"}"
                 + ",{\"id\": 5009, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 3, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}"
-                + ",{\"id\": 5010, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 2, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}]";
-        Files.write(new File(dados, "itemCompra.txt").toPath(), itens.getBytes("UTF-8"));
+                + ",{\"id\": 5010, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 2, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}");
 
         OrdemCompraActivity oca = abrirOrdens(main);
         oca.findViewById(R.id.btnAtualizar).performClick();
@@ -80,6 +75,24 @@ public class CargaTest extends Apoio {
         assertEquals(1, oDao.getOrdem("1_3_1001_7").getListaItens().size());
         assertEquals(2, oDao.getOrdem("1_1_1001_7").getListaItens().size());
         assertEquals(10, new ItemCompraDao(main).getAll().size());
+    }
+
+    @Test
+    public void cargaCompletaEmBlocosMontaAsMesmasOrdens() throws Exception {
+        // 5101 makes 1_2 in the first block of 101 items; 5102 and 5103 come in the next one.
+        StringBuilder itens = new StringBuilder(",{\"id\": 5101, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 1, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}");
+        for (int i = 1; i <= 93; i++)
+            itens.append(",{\"id\": ").append(6000 + i).append(", \"idProduto\": ").append(9000 + i).append(", \"idEmpresa\": 1, \"quantidade\": 1, \"idLista\": 2, \"idCompradorOrigem\": \"8\"}");
+        itens.append(",{\"id\": 5102, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 2, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}");
+        itens.append(",{\"id\": 5103, \"idProduto\": 1001, \"idEmpresa\": 2, \"quantidade\": 3, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}");
+        acrescentarItens(itens.toString());
+
+        MainActivity main = carregarTudo();
+        OrdemCompraDao oDao = new OrdemCompraDao(main);
+        assertEquals(2, oDao.getOrdem("1_1_1001_7").getListaItens().size());
+        assertEquals(2, oDao.getOrdem("1_2_1001_7").getListaItens().size());
+        assertEquals(1, oDao.getOrdem("1_3_1001_7").getListaItens().size());
+        assertEquals(103, new ItemCompraDao(main).getAll().size());
     }
 
     @Test

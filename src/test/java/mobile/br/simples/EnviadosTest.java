@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,23 @@ public class EnviadosTest extends Apoio {
         esperar(() -> linhas(e).toString().equals("[3.0 ABERTO]"));
         ((CheckBox) e.findViewById(R.id.ckFiltro)).setChecked(false);
         esperar(() -> linhas(e).size() == 2);
+    }
+
+    @Test
+    public void trocaSemProdutoSubstitutoAparece() throws Exception {
+        main = carregarTudo();
+        PedidoAvulso pa = novoPedido(abrirItem(abrirPedido(abrirOrdens(main), 1), 0));
+        ((Spinner) pa.findViewById(R.id.spEmpresa)).setSelection(7);
+        digitar(pa, R.id.edtCodProd, "9999");
+        clicar(dialogo(pa.getString(R.string.produto_nao_localizado)), AlertDialog.BUTTON_NEUTRAL);
+        digitar(pa, R.id.edtCodForn, "101");
+        digitar(pa, R.id.edtQtde, "2");
+        pa.findViewById(R.id.btnEnvioPost).performClick();
+
+        main.findViewById(R.id.btnEnviados).performClick();
+        Enviados e = Robolectric.buildActivity(Enviados.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View v = lista(e).getAdapter().getView(0, null, lista(e));
+        assertEquals("Troca de Produto\nnão encontrado", ((TextView) v.findViewById(R.id.tvFornecedor)).getText().toString());
     }
 
     @Test

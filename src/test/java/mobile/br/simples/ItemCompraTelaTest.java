@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ import java.util.List;
 
 import mobile.br.simples.dao.ItemCompraDao;
 import mobile.br.simples.dao.PedidoDao;
+import mobile.br.simples.dao.ProdutoDao;
 import mobile.br.simples.dao.ProdutoEstoqueDao;
 import mobile.br.simples.model.ItemCompra;
 import mobile.br.simples.model.Pedido;
+import mobile.br.simples.model.Produto;
 import mobile.br.simples.model.ProdutoEstoque;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,7 @@ public class ItemCompraTelaTest extends Apoio {
         clicar(dialogo(ica.getString(R.string.confirma_exclusao_pedido)), AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, new PedidoDao(ica).getAll().size());
         assertEquals(0, lv.getAdapter().getCount());
+        assertEquals("0.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
 
         ica.findViewById(R.id.btnVoltar).performClick();
         ItemCompra item = shadowOf(ica).getResultIntent().getParcelableExtra("item");
@@ -141,19 +145,46 @@ public class ItemCompraTelaTest extends Apoio {
     public void editarPedidoDoEstoqueAcertaOEstoque() throws Exception {
         ItemCompraActivity ica = abrirItem(abrirPedido(abrirOrdens(carregarTudo()), 1), 0);
         PedidoAvulso pa = novoPedido(ica);
+        digitar(pa, R.id.edtCodForn, "101");
+        digitar(pa, R.id.edtQtde, "2");
+        pa.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(pa, ica);
+        pa = novoPedido(ica);
         ((Spinner) pa.findViewById(R.id.spEmpresa)).setSelection(6);
         digitar(pa, R.id.edtQtde, "3");
         pa.findViewById(R.id.btnEnvioPost).performClick();
         devolver(pa, ica);
         assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
 
+        // The supplier's order carries the stock as it was (5); the form shows the current 2.
         menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
         PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
-        assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 5.0"));
+        assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 2.0"));
+        ((Spinner) edicao.findViewById(R.id.spEmpresa)).setSelection(6);
+        digitar(edicao, R.id.edtQtde, "3");
+        edicao.findViewById(R.id.btnEnvioPost).performClick();
+        assertEquals("Quantidade acima do estoque do produto", ((EditText) edicao.findViewById(R.id.edtQtde)).getError().toString());
+        digitar(edicao, R.id.edtQtde, "2");
+        edicao.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(edicao, ica);
+        assertEquals("Simples Matriz - Est.: 0.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
+        assertEquals(0.0, estoqueDaMatriz(ica), 0);
+
+        menu(ica.findViewById(R.id.lvLista), 1, ica.getString(R.string.editar));
+        edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 3.0"));
         digitar(edicao, R.id.edtQtde, "1");
         edicao.findViewById(R.id.btnEnvioPost).performClick();
         devolver(edicao, ica);
-        assertEquals("Simples Matriz - Est.: 4.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
-        assertEquals("1.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
+        assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
+        assertEquals(2.0, estoqueDaMatriz(ica), 0);
+        assertEquals("3.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
+    }
+
+    private double estoqueDaMatriz(Activity a) throws Exception {
+        for (ProdutoEstoque pe : ((Produto) new ProdutoDao(a).getByCod(1001)).getArrayEstoque())
+            if (pe.getEmpresa().getId() == 1)
+                return pe.getQuantidade();
+        return -1;
     }
 }

@@ -100,6 +100,30 @@ public class OrdemCompraTelaTest extends Apoio {
     }
 
     @Test
+    public void pedidoAbertoPeloFiltroVoltaParaASuaLinha() throws Exception {
+        acrescentarItens(",{\"id\": 5008, \"idProduto\": 1001, \"idEmpresa\": 1, \"quantidade\": 4, \"idLista\": 1, \"idCompradorOrigem\": \"7\"}");
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
+        ListView lv = oca.findViewById(R.id.lvLista);
+        ((EditText) oca.findViewById(R.id.edtFiltro)).setText("tomate");
+        esperar(() -> linhas(oca).size() == 2);
+        String id = ((OrdemCompra) lv.getAdapter().getItem(1)).getId();
+        String outra = ((OrdemCompra) lv.getAdapter().getItem(0)).getId();
+        PedidoActivity pa = abrirPedido(oca, 1);
+        ((ItemCompra) ((ListView) pa.findViewById(R.id.lvLista)).getAdapter().getItem(0)).setQuantidade_comprada(1);
+        pa.findViewById(R.id.btnSalvarEnviar).performClick();
+        devolver(pa, oca);
+        esperar(() -> ((OrdemCompra) lv.getAdapter().getItem(1)).getStatus() == OrdemCompra.Status.PARCIAL);
+        assertEquals(id, ((OrdemCompra) lv.getAdapter().getItem(1)).getId());
+
+        ((EditText) oca.findViewById(R.id.edtFiltro)).setText("");
+        esperar(() -> linhas(oca).size() == 3);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            ids.add(((OrdemCompra) lv.getAdapter().getItem(i)).getId());
+        assertEquals("[1_1_1002_7, " + outra + ", " + id + "]", ids.toString());
+    }
+
+    @Test
     public void statusDoPedidoSegueOsItens() throws Exception {
         OrdemCompraActivity oca = abrirOrdens(carregarTudo());
         PedidoActivity pa = abrirPedido(oca, 1);

@@ -139,6 +139,22 @@ public class PedidoAvulsoTest extends Apoio {
     }
 
     @Test
+    public void pedidoDoEstoqueSemLinhaDeEstoqueAbreParaEdicao() throws Exception {
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
+        ((Spinner) oca.findViewById(R.id.spLista)).setSelection(1);
+        esperar(() -> ((ListView) oca.findViewById(R.id.lvLista)).getAdapter().getCount() == 1);
+        ItemCompraActivity ica = abrirItem(abrirPedido(oca, 0), 0);
+        PedidoAvulso pa = novoPedido(ica);
+        ((Spinner) pa.findViewById(R.id.spEmpresa)).setSelection(6);
+        pa.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(pa, ica);
+
+        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
+        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        assertEquals("1005 - ARROZ TIPO 1 5KG : FD 6UN - Est: 0.0", texto(edicao, R.id.tvProduto));
+    }
+
+    @Test
     public void trocaDeProdutoEPesquisas() throws Exception {
         ItemCompraActivity ica = abrirItem(abrirPedido(abrirOrdens(carregarTudo()), 1), 0);
         PedidoAvulso pa = novoPedido(ica);

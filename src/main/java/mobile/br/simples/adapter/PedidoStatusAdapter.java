@@ -118,10 +118,10 @@ public class PedidoStatusAdapter extends BaseAdapter implements Filterable {
                     holder.tvFornecedor.setText(tipo[6]);
                     break;
                 case 37:
-                    // Code 37 adds a second line with the substitute's id and description, so
-                    // getProdutoSubstituto must not be null here.
+                    // Code 37 adds a second line with the substitute's id and description, or
+                    // "não encontrado" when the order has no substitute.
                     Produto ps =  p.getProdutoSubstituto();
-                    holder.tvFornecedor.setText(tipo[7]+"\n"+ps.getId()+" - "+ps.getDescricao());
+                    holder.tvFornecedor.setText(tipo[7]+"\n"+(ps != null ? ps.getId()+" - "+ps.getDescricao() : "não encontrado"));
                     break;
             }
         } else

@@ -322,7 +322,8 @@ public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
                                     step();
                                 }
                             }
-                            gen = new OrdemCompraGenerator(activity,completa);
+                            // Later blocks look up the orders already written, as a partial load does.
+                            gen = new OrdemCompraGenerator(activity,false);
                             cont = 0;
                         }
                     }
