@@ -26,6 +26,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.dao.ProdutoDao;
+import mobile.br.simples.model.Produto;
+import mobile.br.simples.model.ProdutoEstoque;
 import servidor.ServidorEmpresa;
 
 /**
@@ -122,6 +125,20 @@ public abstract class Apoio {
     /** Hands the result of one activity back to the one that started it, as Android does. */
     protected void devolver(Activity origem, Activity destino) {
         shadowOf(destino).receiveResult(origem.getIntent(), shadowOf(origem).getResultCode(), entregue(shadowOf(origem).getResultIntent()));
+    }
+
+    /** Picks Editar on an order's row, as the user does, and opens the PedidoAvulso it starts. */
+    protected PedidoAvulso editar(Activity a, ListView lv, int posicao) throws Exception {
+        menu(lv, posicao, a.getString(R.string.editar));
+        return Robolectric.buildActivity(PedidoAvulso.class, iniciada(a)).setup().get();
+    }
+
+    /** The stock of TOMATE ITALIANO at Simples Matriz in the database, -1 without a row. */
+    protected double estoqueDaMatriz(Activity a) throws Exception {
+        for (ProdutoEstoque pe : ((Produto) new ProdutoDao(a).getByCod(1001)).getArrayEstoque())
+            if (pe.getEmpresa().getId() == 1)
+                return pe.getQuantidade();
+        return -1;
     }
 
     /** Types a code into a field and leaves it, as the user does. */

@@ -124,8 +124,7 @@ public class EnviadosTest extends Apoio {
     @Test
     public void editarEExcluirRecalculamOItem() throws Exception {
         Enviados e = abrir();
-        menu(lista(e), 1, e.getString(R.string.editar));
-        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(e)).setup().get();
+        PedidoAvulso edicao = editar(e, lista(e), 1);
         digitar(edicao, R.id.edtQtde, "6");
         edicao.findViewById(R.id.btnEnvioPost).performClick();
         devolver(edicao, e);

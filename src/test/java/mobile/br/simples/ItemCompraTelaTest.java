@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,12 +24,8 @@ import java.util.List;
 
 import mobile.br.simples.dao.ItemCompraDao;
 import mobile.br.simples.dao.PedidoDao;
-import mobile.br.simples.dao.ProdutoDao;
-import mobile.br.simples.dao.ProdutoEstoqueDao;
 import mobile.br.simples.model.ItemCompra;
 import mobile.br.simples.model.Pedido;
-import mobile.br.simples.model.Produto;
-import mobile.br.simples.model.ProdutoEstoque;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemCompraTelaTest extends Apoio {
@@ -64,8 +59,7 @@ public class ItemCompraTelaTest extends Apoio {
         ItemCompra item = new ItemCompraDao(tomate).getItemCompra(5001);
         assertEquals(ItemCompra.StatusCompra.PARCIAL, item.getStatus());
         assertEquals(5.0, item.getQuantidade_comprada(), 0);
-        for (Object o : new ProdutoEstoqueDao(tomate).getAll())
-            assertTrue(((ProdutoEstoque) o).getQuantidade() != 5);
+        assertEquals(0.0, estoqueDaMatriz(tomate), 0);
         List<Pedido> pedidos = new PedidoDao(tomate).getAll();
         assertEquals(1, pedidos.size());
         assertEquals(36, pedidos.get(0).getCodigoCancelamento());
@@ -157,8 +151,7 @@ public class ItemCompraTelaTest extends Apoio {
         assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
 
         // The supplier's order carries the stock as it was (5); the form shows the current 2.
-        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
-        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        PedidoAvulso edicao = editar(ica, ica.findViewById(R.id.lvLista), 0);
         assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 2.0"));
         ((Spinner) edicao.findViewById(R.id.spEmpresa)).setSelection(6);
         digitar(edicao, R.id.edtQtde, "3");
@@ -170,8 +163,7 @@ public class ItemCompraTelaTest extends Apoio {
         assertEquals("Simples Matriz - Est.: 0.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
         assertEquals(0.0, estoqueDaMatriz(ica), 0);
 
-        menu(ica.findViewById(R.id.lvLista), 1, ica.getString(R.string.editar));
-        edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        edicao = editar(ica, ica.findViewById(R.id.lvLista), 1);
         assertTrue(((TextView) edicao.findViewById(R.id.tvProduto)).getText().toString().endsWith("Est: 3.0"));
         digitar(edicao, R.id.edtQtde, "1");
         edicao.findViewById(R.id.btnEnvioPost).performClick();
@@ -179,12 +171,5 @@ public class ItemCompraTelaTest extends Apoio {
         assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
         assertEquals(2.0, estoqueDaMatriz(ica), 0);
         assertEquals("3.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
-    }
-
-    private double estoqueDaMatriz(Activity a) throws Exception {
-        for (ProdutoEstoque pe : ((Produto) new ProdutoDao(a).getByCod(1001)).getArrayEstoque())
-            if (pe.getEmpresa().getId() == 1)
-                return pe.getQuantidade();
-        return -1;
     }
 }

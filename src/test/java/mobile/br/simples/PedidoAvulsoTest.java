@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,9 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import mobile.br.simples.dao.PedidoDao;
-import mobile.br.simples.dao.ProdutoEstoqueDao;
 import mobile.br.simples.model.Pedido;
-import mobile.br.simples.model.ProdutoEstoque;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedidoAvulsoTest extends Apoio {
@@ -125,11 +122,7 @@ public class PedidoAvulsoTest extends Apoio {
         pa.findViewById(R.id.btnEnvioPost).performClick();
         assertEquals(36, pedidos(pa).get(0).getCodigoCancelamento());
         assertEquals(1.0, shadowOf(pa).getResultIntent().getDoubleExtra("estoque", -1), 0);
-        double estoque = -1;
-        for (Object o : new ProdutoEstoqueDao(pa).getAll())
-            if (((ProdutoEstoque) o).getEmpresa().getId() == 1 && Math.abs(((ProdutoEstoque) o).getQuantidade() - 1) < 0.001)
-                estoque = 1;
-        assertEquals(1.0, estoque, 0);
+        assertEquals(1.0, estoqueDaMatriz(pa), 0);
 
         PedidoAvulso outro = novo(main);
         ((Spinner) outro.findViewById(R.id.spEmpresa)).setSelection(1);
@@ -149,8 +142,7 @@ public class PedidoAvulsoTest extends Apoio {
         pa.findViewById(R.id.btnEnvioPost).performClick();
         devolver(pa, ica);
 
-        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
-        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        PedidoAvulso edicao = editar(ica, ica.findViewById(R.id.lvLista), 0);
         assertEquals("1005 - ARROZ TIPO 1 5KG : FD 6UN - Est: 0.0", texto(edicao, R.id.tvProduto));
     }
 
@@ -195,8 +187,7 @@ public class PedidoAvulsoTest extends Apoio {
         assertEquals(104, p.getFornecedor().getCodigo());
 
         devolver(pa, ica);
-        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
-        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        PedidoAvulso edicao = editar(ica, ica.findViewById(R.id.lvLista), 0);
         assertEquals("104", texto(edicao, R.id.edtCodForn));
         assertEquals("C3", texto(edicao, R.id.edtAreaForn));
         edicao.findViewById(R.id.btnEnvioPost).performClick();
@@ -214,8 +205,7 @@ public class PedidoAvulsoTest extends Apoio {
         devolver(pa, ica);
         String dataPedido = pedidos(pa).get(0).getDataPedido();
 
-        menu(ica.findViewById(R.id.lvLista), 0, ica.getString(R.string.editar));
-        PedidoAvulso edicao = Robolectric.buildActivity(PedidoAvulso.class, iniciada(ica)).setup().get();
+        PedidoAvulso edicao = editar(ica, ica.findViewById(R.id.lvLista), 0);
         assertEquals("101", texto(edicao, R.id.edtCodForn));
         assertEquals("8.0", texto(edicao, R.id.edtQtde));
         assertEquals("15/03/2030", texto(edicao, R.id.edtDataSaida));
