@@ -89,8 +89,9 @@ public class OrdemCompraActivity extends SincActivity implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Filters the adapter built by carregarLista, so typing narrows only the orders
-				// already loaded.
-				adapterOc.getFilter().filter(s.toString());
+				// already loaded; before the first load there is nothing to filter.
+				if (adapterOc != null)
+					adapterOc.getFilter().filter(s.toString());
 			}
 		});
 
@@ -325,16 +326,22 @@ public class OrdemCompraActivity extends SincActivity implements View.OnClickLis
 				return adapterOc;
 			} catch (SQLException e) {
 				Log.e("Simples", "carregar lista compra", e);
-				new AlertDialog.Builder(OrdemCompraActivity.this).setTitle(R.string.atencao)
-						.setMessage(R.string.msg_erro_lista_compra)
-						.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+				// The dialog is shown on the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(OrdemCompraActivity.this).setTitle(R.string.atencao)
+								.setMessage(R.string.msg_erro_lista_compra)
+								.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								finish();
-							}
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
 
-						}).show();
+								}).show();
+					}
+				});
 			}
 			// Reached only after an SQLException. onPostExecute then sets a null adapter, which
 			// leaves the list empty.

@@ -143,8 +143,15 @@ public class PedidoActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackPressed() {
-		verificarStatus();
-		Sair();
+		try {
+			verificarStatus();
+			Sair();
+		} catch (Exception e) {
+			new AlertDialog.Builder(this).setTitle(R.string.atencao)
+					.setMessage(R.string.msg_erro_salvar_pedido)
+					.setNeutralButton(R.string.ok, null).show();
+			return;
+		}
 		// The result must be set before super finishes the activity, or the caller gets no data.
 		super.onBackPressed();
 	}
@@ -156,13 +163,14 @@ public class PedidoActivity extends AppCompatActivity implements
 			Intent i = new Intent();
 			i.putExtra("ordem", oc);
 			i.putExtra("posicao", position);
-			// OrdemCompraActivity reads the "ordem" and "posicao" extras from this result. Errors
-			// before this line are only logged, so no result is set.
+			// OrdemCompraActivity reads the "ordem" and "posicao" extras from this result. An error
+			// before this line is logged and rethrown, so the caller shows it and the screen stays.
 			setResult(RESULT_OK, i);
 			ConsultarStatusPedidos csp = new ConsultarStatusPedidos(PedidoActivity.this);
 			csp.execute(new Pedido[]{});
 		} catch (Exception e) {
 			Log.e("Simples", "Salvar Pedido", e);
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -558,8 +558,7 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 			if (dataAtual > dataInput || mes > 12 || dia > 31) {
 				return false;
 			}
-			cal.set(Calendar.YEAR, ano);
-			cal.set(Calendar.MONTH, mes-1);
+			cal.set(ano, mes-1, 1);
 			int diamax = cal.getActualMaximum(Calendar.DATE);
 			if (dia > diamax) {
 				return false;
@@ -695,10 +694,12 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 					pdao.update(pedido);
 				}
 				// Stock is deducted only after the order is written. On edit, onCreate already
-				// restored the old quantity, so the net change is new minus old.
-				if (!this.avulso && index == 6 && prodEstoque != null) {
+				// restored the old quantity, so the net change is new minus old, and an edit to
+				// another reason writes the restored stock back.
+				if (!this.avulso && (index == 6 || !novo) && prodEstoque != null) {
 					ProdutoEstoqueDao eDao = new ProdutoEstoqueDao(this);
-					prodEstoque.setQuantidade(prodEstoque.getQuantidade() - qtde);
+					if (index == 6)
+						prodEstoque.setQuantidade(prodEstoque.getQuantidade() - qtde);
 					eDao.update(prodEstoque);
 				}
 				Intent i = new Intent();
@@ -719,6 +720,11 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 						.setMessage(R.string.msg_erro_salvar_pedido)
 						.setNeutralButton(R.string.ok, null).show();
 			}
+		} catch (NumberFormatException e) {
+			new AlertDialog.Builder(PedidoAvulso.this)
+					.setTitle(R.string.atencao)
+					.setMessage(R.string.msg_numero_invalido)
+					.setNeutralButton(R.string.ok, null).show();
 		} finally {
 			btnSalvarEnviar.setEnabled(true);
 			btnCancelar.setEnabled(true);

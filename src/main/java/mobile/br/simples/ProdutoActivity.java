@@ -46,7 +46,8 @@ public class ProdutoActivity extends AppCompatActivity implements AdapterView.On
             public void afterTextChanged(Editable s) {
                 // The adapter is created in onResume, and filtering applies to the list loaded
                 // there.
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
         });
     }

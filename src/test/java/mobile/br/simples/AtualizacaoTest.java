@@ -31,9 +31,11 @@ public class AtualizacaoTest extends Apoio {
     public void versaoAtualNaoInstalaNada() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         esperar(() -> InternetUtil.urlBase.contains(":" + servidor.porta() + "/"));
-        ValidarVersaoAplicativo validar = new ValidarVersaoAplicativo(main);
+        final Boolean[] sucesso = new Boolean[1];
+        ValidarVersaoAplicativo validar = new ValidarVersaoAplicativo(main, resultado -> sucesso[0] = resultado);
         validar.execute();
         esperar(() -> validar.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(true, sucesso[0]);
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertFalse(new File(main.getExternalFilesDir("apps"), "NewApp.apk").exists());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -11,10 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import mobile.br.simples.Util.FileUtil;
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.dao.ConfiguracaoDao;
 import mobile.br.simples.dao.EmpresaDao;
 import mobile.br.simples.dao.ItemCompraDao;
 import mobile.br.simples.dao.OrdemCompraDao;
@@ -56,6 +64,9 @@ public class CargaTest extends Apoio {
         assertEquals("[1_1_1001_7 ABERTO, 1_1_1002_7 ABERTO, 1_1_1003_8 ABERTO, 2_1_1004_8 ABERTO, 2_1_1005_7 ABERTO]", ids.toString());
         OrdemCompra tomate = new OrdemCompraDao(main).getOrdem("1_1_1001_7");
         assertEquals(2, tomate.getListaItens().size());
+        List<OrdemCompra> doBruno = new OrdemCompraDao(main).getNaoFinalizadosByListaComprador(1, "8");
+        assertEquals(1, doBruno.size());
+        assertEquals("1_1_1003_8", doBruno.get(0).getId());
     }
 
     @Test
@@ -93,6 +104,38 @@ public class CargaTest extends Apoio {
         assertEquals(2, oDao.getOrdem("1_2_1001_7").getListaItens().size());
         assertEquals(1, oDao.getOrdem("1_3_1001_7").getListaItens().size());
         assertEquals(103, new ItemCompraDao(main).getAll().size());
+    }
+
+    @Test
+    public void zipComArquivoEmPastaSemEntradaDaPasta() throws Exception {
+        File zip = File.createTempFile("carga", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("pasta/itemCompra.txt"));
+            out.write("[]".getBytes());
+        }
+        File destino = Files.createTempDirectory("destino").toFile();
+        FileUtil.descompactarArquivos(zip, destino);
+        assertEquals("[]", FileUtil.lerArquivo(new File(destino, "pasta/itemCompra.txt")));
+    }
+
+    @Test
+    public void bancoIncompletoOuAntigoERefeito() throws Exception {
+        MainActivity main = carregarTudo();
+        // Left with a table missing and no version: creating it again skips the tables still there.
+        SQLiteDatabase banco = SQLiteDatabase.openDatabase(main.getDatabasePath("Simples.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        banco.execSQL("DROP TABLE UNIDADE");
+        banco.setVersion(0);
+        banco.close();
+        assertEquals(0, new UnidadeDao(main).getAll().size());
+        assertEquals(5, new OrdemCompraDao(main).getAll().size());
+
+        // An older version without one of the tables: every other table is still dropped.
+        banco = SQLiteDatabase.openDatabase(main.getDatabasePath("Simples.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        banco.execSQL("DROP TABLE CONFIGURACAO");
+        banco.setVersion(18);
+        banco.close();
+        assertEquals(0, new OrdemCompraDao(main).getAll().size());
+        assertEquals(0, new ConfiguracaoDao(main).getAll().size());
     }
 
     @Test

@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobile.br.simples.adapter.EnviadosAdapter;
 import mobile.br.simples.dao.ItemCompraDao;
 import mobile.br.simples.dao.PedidoDao;
+import mobile.br.simples.dao.ProdutoDao;
 import mobile.br.simples.model.Pedido;
+import mobile.br.simples.model.Produto;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnviadosTest extends Apoio {
@@ -59,6 +62,17 @@ public class EnviadosTest extends Apoio {
     private int icone(Enviados e, int posicao) {
         View v = lista(e).getAdapter().getView(posicao, null, lista(e));
         return shadowOf(((ImageView) v.findViewById(R.id.ivStatus)).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void linhaDoAdaptadorDeEnviados() throws Exception {
+        main = carregarTudo();
+        Pedido p = new Pedido();
+        p.setProduto((Produto) new ProdutoDao(main).getByCod(1001));
+        ListView lv = new ListView(main);
+        View linha = new EnviadosAdapter("", main, new ArrayList<>(List.of(p))).getView(0, null, lv);
+        assertEquals("1001 - TOMATE ITALIANO : CX 20KG", ((TextView) linha.findViewById(R.id.listaPedidoStatus)).getText().toString());
+        assertEquals(true, linha.findViewById(R.id.btnNaoEnviado).hasOnClickListeners());
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import mobile.br.simples.dao.ItemCompraDao;
@@ -171,5 +173,27 @@ public class ItemCompraTelaTest extends Apoio {
         assertEquals("Simples Matriz - Est.: 2.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
         assertEquals(2.0, estoqueDaMatriz(ica), 0);
         assertEquals("3.0 / 20.0", texto(ica.getWindow().getDecorView(), R.id.tvQuantidade));
+
+        // The stock order changed to another reason gives its quantity back.
+        edicao = editar(ica, ica.findViewById(R.id.lvLista), 1);
+        ((Spinner) edicao.findViewById(R.id.spEmpresa)).setSelection(1);
+        edicao.findViewById(R.id.btnEnvioPost).performClick();
+        devolver(edicao, ica);
+        assertEquals("Simples Matriz - Est.: 3.00", texto(ica.getWindow().getDecorView(), R.id.tvEmpresa));
+        assertEquals(3.0, estoqueDaMatriz(ica), 0);
+    }
+
+    @Test
+    public void linhaReaproveitadaMostraOEstoqueDoOutroItem() throws Exception {
+        File estoque = new File(dados, "produto_estoque.txt");
+        Files.write(estoque.toPath(), new String(Files.readAllBytes(estoque.toPath()), "UTF-8")
+                .replace("\"idProduto\": 1001, \"idEmpresa\": 2, \"quantidade\": 0", "\"idProduto\": 1001, \"idEmpresa\": 2, \"quantidade\": 4").getBytes("UTF-8"));
+        PedidoActivity tomate = abrirPedido(abrirOrdens(carregarTudo()), 1);
+        View matriz = linha(tomate, 0);
+        matriz.findViewById(R.id.btnPedEstoque).performClick();
+        ListView lv = tomate.findViewById(R.id.lvLista);
+        View filial = lv.getAdapter().getView(1, matriz, lv);
+        assertEquals(View.VISIBLE, filial.findViewById(R.id.btnPedEstoque).getVisibility());
+        assertTrue(filial.findViewById(R.id.btnPedEstoque).isEnabled());
     }
 }

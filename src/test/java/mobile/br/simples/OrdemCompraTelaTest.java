@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,36 @@ public class OrdemCompraTelaTest extends Apoio {
         for (int i = 0; i < 3; i++)
             ids.add(((OrdemCompra) lv.getAdapter().getItem(i)).getId());
         assertEquals("[1_1_1002_7, " + outra + ", " + id + "]", ids.toString());
+    }
+
+    @Test
+    public void filtroDigitadoDuranteACarga() throws Exception {
+        MainActivity main = carregarTudo();
+        List<Runnable> tarefas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+        main.findViewById(R.id.btnOrdemCompra).performClick();
+        OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) oca.findViewById(R.id.edtFiltro)).setText("tomate");
+        for (Runnable r : tarefas)
+            r.run();
+        esperar(() -> ((ListView) oca.findViewById(R.id.lvLista)).getAdapter() != null);
+        assertEquals(2, linhas(oca).size());
+    }
+
+    @Test
+    public void falhaDoBancoAvisa() throws Exception {
+        OrdemCompraActivity oca = abrirOrdens(carregarTudo());
+        PedidoActivity pa = abrirPedido(oca, 1);
+        new OrdemCompraDao(pa).getWritableDatabase().execSQL("DROP TABLE ORDEM_COMPRA");
+        pa.findViewById(R.id.btnSalvarEnviar).performClick();
+        clicar(dialogo(pa.getString(R.string.msg_erro_salvar_pedido)), AlertDialog.BUTTON_NEUTRAL);
+        pa.onBackPressed();
+        clicar(dialogo(pa.getString(R.string.msg_erro_salvar_pedido)), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(false, pa.isFinishing());
+
+        ((Spinner) oca.findViewById(R.id.spLista)).setSelection(1);
+        clicar(dialogo(oca.getString(R.string.msg_erro_lista_compra)), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(true, oca.isFinishing());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class PedidoAvulsoTest extends Apoio {
         digitar(pa, R.id.edtQtde, "0");
         pa.findViewById(R.id.btnEnvioPost).performClick();
         clicar(dialogo(pa.getString(R.string.msg_qtd_invalida)), AlertDialog.BUTTON_NEUTRAL);
+        digitar(pa, R.id.edtQtde, "-");
+        pa.findViewById(R.id.btnEnvioPost).performClick();
+        clicar(dialogo(pa.getString(R.string.msg_numero_invalido)), AlertDialog.BUTTON_NEUTRAL);
         digitar(pa, R.id.edtCodForn, "102");
         digitar(pa, R.id.edtAreaForn, "");
         digitar(pa, R.id.edtQtde, "3");

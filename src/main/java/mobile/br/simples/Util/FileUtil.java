@@ -75,7 +75,8 @@ public class FileUtil {
                     // se a entrada for um diretório apenas cria o diretório
                     if (!f.isDirectory()) f.mkdirs();
                 } else {
-                    // se a entrada for um arquivo grava o seu conteúdo
+                    // se a entrada for um arquivo grava o seu conteúdo, criando a pasta dele
+                    f.getParentFile().mkdirs();
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f), BUFFER);
                     int count;
                     // grava o arquivo no disco

@@ -51,8 +51,8 @@ import mobile.br.simples.model.Status;
  */
 public class InternetUtil {
 
-	public static String urlBase = "http://servidor.example/serviceRelease.1.3.4/index.php";
-	public static String urlAdmin = "http://servidor.example/adminService/index.php";
+	public static String urlBase = "https://servidor.example/serviceRelease.1.3.4/index.php";
+	public static String urlAdmin = "https://servidor.example/adminService/index.php";
 
 	private String APP_VERSION = "";
 
@@ -298,11 +298,12 @@ public class InternetUtil {
 				wr.flush();
 				wr.close();
 				conexao.connect();
-				this.inputStreamToString(conexao
-						.getInputStream());
 				boolean aux = conexao.getResponseCode() == 200;
-				if (aux)
+				if (aux) {
+					this.inputStreamToString(conexao
+							.getInputStream());
 					return true;
+				}
 			} finally {
 				conexao.disconnect();
 			}
@@ -447,9 +448,9 @@ public class InternetUtil {
 	public int verificaConexao() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
-            if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return 1;
-            } else if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+            } else if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
                 return 0;
             }
         }

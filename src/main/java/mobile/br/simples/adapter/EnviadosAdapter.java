@@ -61,6 +61,7 @@ public class EnviadosAdapter extends BaseAdapter {
             holder = new PedidoHolder();
 
             holder.listaPedidoStatus = row.findViewById(R.id.listaPedidoStatus);
+            holder.btnNaoEnviado = row.findViewById(R.id.btnNaoEnviado);
 
             row.setTag(holder);
         } else {
@@ -69,7 +70,7 @@ public class EnviadosAdapter extends BaseAdapter {
 
         // Final so the click listener below can capture it.
         final Pedido p = listaPedidos.get(position);
-        holder.listaPedidoStatus.setText((CharSequence) p.getProduto());
+        holder.listaPedidoStatus.setText(String.valueOf(p.getProduto()));
 
 
         holder.btnNaoEnviado.setOnClickListener(new View.OnClickListener() {

@@ -109,8 +109,8 @@ public class ItemCompraAdapter extends BaseAdapter {
         holder.tvEmpresa.setText(it.getEmpresa().getRazao_social());
         holder.tvQuantidade.setText(it.getQuantidade_comprada() + " / " + it.getQuantidade());
 
-        // Hidden on every bind. It is shown again only for an item that is not cancelled, sent or
-        // finished and that has positive stock.
+        // Hidden on every bind. It is shown and enabled again only for an item that is not
+        // cancelled, sent or finished and that has positive stock.
         holder.btnPedEstoque.setVisibility(View.INVISIBLE);
 
         // Cancelled and sent items only show a warning when tapped.
@@ -152,6 +152,7 @@ public class ItemCompraAdapter extends BaseAdapter {
                 // sem registro de estoque para a empresa, o estoque conta como zero
                 if(estoque != null && estoque.getQuantidade() > 0.0){
                     holder.btnPedEstoque.setVisibility(View.VISIBLE);
+                    holder.btnPedEstoque.setEnabled(true);
                     // Same reason as estoque: the listener needs final references to these views.
                     final TextView tvEst, tvPed;
 
@@ -162,7 +163,7 @@ public class ItemCompraAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // Disabled at once so a double tap cannot create two orders. It is
-                            // re-enabled only when a write fails.
+                            // re-enabled when a write fails or the row is bound to an item again.
                             v.setEnabled(false);
                             double qtd = 0.0;
 

@@ -45,26 +45,26 @@ public class Banco<E> extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-		// A failing createTable is logged and not rethrown. Tables after it in this list are not
-		// created.
+		// A table that already exists is left as it is. Any other failure is logged and not
+		// rethrown, and tables after it in this list are not created.
 		try {
 
-			TableUtils.createTable(connectionSource, Comprador.class);
-			TableUtils.createTable(connectionSource, Empresa.class);
-			TableUtils.createTable(connectionSource, Produto.class);
-			TableUtils.createTable(connectionSource, Fornecedor.class);
-			TableUtils.createTable(connectionSource, OrdemCompra.class);
-			TableUtils.createTable(connectionSource, ItemCompra.class);
-			TableUtils.createTable(connectionSource, Pedido.class);
-			TableUtils.createTable(connectionSource, Configuracao.class);
+			TableUtils.createTableIfNotExists(connectionSource, Comprador.class);
+			TableUtils.createTableIfNotExists(connectionSource, Empresa.class);
+			TableUtils.createTableIfNotExists(connectionSource, Produto.class);
+			TableUtils.createTableIfNotExists(connectionSource, Fornecedor.class);
+			TableUtils.createTableIfNotExists(connectionSource, OrdemCompra.class);
+			TableUtils.createTableIfNotExists(connectionSource, ItemCompra.class);
+			TableUtils.createTableIfNotExists(connectionSource, Pedido.class);
+			TableUtils.createTableIfNotExists(connectionSource, Configuracao.class);
 
-			TableUtils.createTable(connectionSource, ProdutoEstoque.class);
-			TableUtils.createTable(connectionSource, Lista.class);
-			TableUtils.createTable(connectionSource, Compradores.class);
-			TableUtils.createTable(connectionSource, HistCompraProd.class);
-			TableUtils.createTable(connectionSource, Classificacao.class);
-			TableUtils.createTable(connectionSource, Turno.class);
-			TableUtils.createTable(connectionSource, Unidade.class);
+			TableUtils.createTableIfNotExists(connectionSource, ProdutoEstoque.class);
+			TableUtils.createTableIfNotExists(connectionSource, Lista.class);
+			TableUtils.createTableIfNotExists(connectionSource, Compradores.class);
+			TableUtils.createTableIfNotExists(connectionSource, HistCompraProd.class);
+			TableUtils.createTableIfNotExists(connectionSource, Classificacao.class);
+			TableUtils.createTableIfNotExists(connectionSource, Turno.class);
+			TableUtils.createTableIfNotExists(connectionSource, Unidade.class);
 
 		} catch (SQLException e) {
 			Log.e("Simples", "Criar banco", e);
@@ -76,25 +76,24 @@ public class Banco<E> extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
 		try {
-			// With ignoreErrors false, a drop that fails throws. It is logged and the remaining
-			// drops are skipped.
-			TableUtils.dropTable(connectionSource, Configuracao.class, false);
-			TableUtils.dropTable(connectionSource, Pedido.class, false);
-			TableUtils.dropTable(connectionSource, ItemCompra.class, false);
-			TableUtils.dropTable(connectionSource, OrdemCompra.class, false);
-			TableUtils.dropTable(connectionSource, Fornecedor.class, false);
-			TableUtils.dropTable(connectionSource, Produto.class, false);
-			TableUtils.dropTable(connectionSource, Empresa.class, false);
-			TableUtils.dropTable(connectionSource, Comprador.class, false);
+			// With ignoreErrors true, a table that is missing does not stop the remaining drops.
+			TableUtils.dropTable(connectionSource, Configuracao.class, true);
+			TableUtils.dropTable(connectionSource, Pedido.class, true);
+			TableUtils.dropTable(connectionSource, ItemCompra.class, true);
+			TableUtils.dropTable(connectionSource, OrdemCompra.class, true);
+			TableUtils.dropTable(connectionSource, Fornecedor.class, true);
+			TableUtils.dropTable(connectionSource, Produto.class, true);
+			TableUtils.dropTable(connectionSource, Empresa.class, true);
+			TableUtils.dropTable(connectionSource, Comprador.class, true);
 
 
-			TableUtils.dropTable(connectionSource, ProdutoEstoque.class, false);
-			TableUtils.dropTable(connectionSource, Lista.class, false);
-			TableUtils.dropTable(connectionSource, Compradores.class, false);
-			TableUtils.dropTable(connectionSource, HistCompraProd.class, false);
-			TableUtils.dropTable(connectionSource, Classificacao.class, false);
-			TableUtils.dropTable(connectionSource, Turno.class, false);
-			TableUtils.dropTable(connectionSource, Unidade.class, false);
+			TableUtils.dropTable(connectionSource, ProdutoEstoque.class, true);
+			TableUtils.dropTable(connectionSource, Lista.class, true);
+			TableUtils.dropTable(connectionSource, Compradores.class, true);
+			TableUtils.dropTable(connectionSource, HistCompraProd.class, true);
+			TableUtils.dropTable(connectionSource, Classificacao.class, true);
+			TableUtils.dropTable(connectionSource, Turno.class, true);
+			TableUtils.dropTable(connectionSource, Unidade.class, true);
 
 		} catch (SQLException e) {
 			Log.e("Simples", "Apagar banco", e);

@@ -58,7 +58,7 @@ public class OrdemCompraDao extends GenericDao {
      */
     public ArrayList<OrdemCompra> getNaoFinalizadosByListaComprador(int idLista, String idComprador) throws SQLException {
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.where().eq("lista", idLista).eq("comprador_origem", idComprador).and().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.where().eq("lista", idLista).and().eq("comprador_origem", idComprador).and().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
         qry.orderBy("produto", true);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;

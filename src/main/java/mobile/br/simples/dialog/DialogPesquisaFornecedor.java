@@ -65,7 +65,8 @@ public class DialogPesquisaFornecedor extends Dialog implements AdapterView.OnIt
             public void afterTextChanged(Editable s) {
                 // Filtering runs on the adapter's own filter, so the typed text only narrows the
                 // rows that Carregar loaded.
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
         });
 

@@ -61,7 +61,8 @@ public class DialogPesquisaProduto  extends Dialog implements AdapterView.OnItem
             public void afterTextChanged(Editable s) {
                 // Filtering runs on the adapter's own filter, so the typed text only narrows the
                 // rows that Carregar loaded.
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
         });
 

@@ -82,6 +82,7 @@ public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
                                     PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0);
                                     IntentSender statusReceiver = pendingIntent.getIntentSender();
                                     session.commit(statusReceiver);
+                                    session.close();
                                 } catch (final Exception e) {
                                     if (session != null) {
                                         session.abandon();
@@ -106,7 +107,7 @@ public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
         }
         else{
             if (onResult != null)
-                onResult.onTaskResult(!erro.isEmpty());
+                onResult.onTaskResult(erro.isEmpty());
         }
     }
 
@@ -126,7 +127,7 @@ public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
             apk = iu.verificarVersaoAtualizada();
         }catch (Exception e){
             e.printStackTrace();
-            erro = e.getMessage();
+            erro = e.toString();
         }
         return apk;
     }
