@@ -44,7 +44,7 @@ public class AtualizacaoTest extends Apoio {
     public void versaoNovaSemAssinaturaIgualERecusada() throws Exception {
         Files.write(new File(dados, "versao.txt").toPath(), "6".getBytes());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        esperar(() -> main.llLoading.getVisibility() == View.GONE);
+        esperar(() -> main.llLoading.getVisibility() == View.GONE && InternetUtil.urlBase.contains(":" + servidor.porta() + "/"));
         try {
             new InternetUtil(main).verificarVersaoAtualizada();
             throw new AssertionError("a versão sem assinatura foi aceita");
