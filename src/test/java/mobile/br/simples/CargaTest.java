@@ -121,8 +121,9 @@ public class CargaTest extends Apoio {
     @Test
     public void bancoIncompletoOuAntigoERefeito() throws Exception {
         MainActivity main = carregarTudo();
+        String caminho = main.getDatabasePath("Simples.db").getPath();
         // Left with a table missing and no version: creating it again skips the tables still there.
-        SQLiteDatabase banco = SQLiteDatabase.openDatabase(main.getDatabasePath("Simples.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase banco = SQLiteDatabase.openDatabase(caminho, null, SQLiteDatabase.OPEN_READWRITE);
         banco.execSQL("DROP TABLE UNIDADE");
         banco.setVersion(0);
         banco.close();
@@ -130,7 +131,7 @@ public class CargaTest extends Apoio {
         assertEquals(5, new OrdemCompraDao(main).getAll().size());
 
         // An older version without one of the tables: every other table is still dropped.
-        banco = SQLiteDatabase.openDatabase(main.getDatabasePath("Simples.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        banco = SQLiteDatabase.openDatabase(caminho, null, SQLiteDatabase.OPEN_READWRITE);
         banco.execSQL("DROP TABLE CONFIGURACAO");
         banco.setVersion(18);
         banco.close();

@@ -448,9 +448,11 @@ public class InternetUtil {
 	public int verificaConexao() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
-            if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo movel = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
                 return 1;
-            } else if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+            } else if (movel != null && movel.getState() == NetworkInfo.State.CONNECTED) {
                 return 0;
             }
         }
