@@ -16,7 +16,7 @@ import mobile.br.simples.model.OrdemCompraOrdem;
  */
 public class OrdemCompraDao extends GenericDao {
     public OrdemCompraDao(Context context) throws SQLException {
-        super(context, mobile.br.simples.model.OrdemCompra.class);
+        super(context, OrdemCompra.class);
     }
 
     /**
@@ -41,13 +41,13 @@ public class OrdemCompraDao extends GenericDao {
         QueryBuilder<OrdemCompra, Integer> qryProd = pdao.dao.queryBuilder();
         qryProd.orderBy("descricao", true);
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.join(qryProd).where().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.join(qryProd).where().notIn("status",OrdemCompra.Status.FINALIZADO,OrdemCompra.Status.CANCELADO,OrdemCompra.Status.ENVIADO);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;
     }
     public ArrayList<OrdemCompra> getNaoFinalizadosByLista(int idLista) throws SQLException {
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.where().eq("lista", idLista).and().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.where().eq("lista", idLista).and().notIn("status",OrdemCompra.Status.FINALIZADO,OrdemCompra.Status.CANCELADO,OrdemCompra.Status.ENVIADO);
         qry.orderBy("produto", true);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;
@@ -58,7 +58,7 @@ public class OrdemCompraDao extends GenericDao {
      */
     public ArrayList<OrdemCompra> getNaoFinalizadosByListaComprador(int idLista, String idComprador) throws SQLException {
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.where().eq("lista", idLista).and().eq("comprador_origem", idComprador).and().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.where().eq("lista", idLista).and().eq("comprador_origem", idComprador).and().notIn("status",OrdemCompra.Status.FINALIZADO,OrdemCompra.Status.CANCELADO,OrdemCompra.Status.ENVIADO);
         qry.orderBy("produto", true);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;
@@ -83,7 +83,7 @@ public class OrdemCompraDao extends GenericDao {
      */
     public ArrayList<OrdemCompra> getNaoFinalizadosByListaOrdemAlfabetica(int idLista) throws SQLException {
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.where().eq("lista", idLista).and().notIn("status", mobile.br.simples.model.OrdemCompra.Status.FINALIZADO, mobile.br.simples.model.OrdemCompra.Status.CANCELADO, mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.where().eq("lista", idLista).and().notIn("status", OrdemCompra.Status.FINALIZADO, OrdemCompra.Status.CANCELADO, OrdemCompra.Status.ENVIADO);
         qry.orderBy("produto", true);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
 
@@ -104,7 +104,7 @@ public class OrdemCompraDao extends GenericDao {
         QueryBuilder<OrdemCompra, Integer> qryProd = pdao.dao.queryBuilder();
         qryProd.orderBy("descricao", true);
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.join(qryProd).where().eq("lista", idLista).and().eq("comprador_origem", idComprador).and().notIn("status",mobile.br.simples.model.OrdemCompra.Status.FINALIZADO,mobile.br.simples.model.OrdemCompra.Status.CANCELADO,mobile.br.simples.model.OrdemCompra.Status.ENVIADO);
+        qry.join(qryProd).where().eq("lista", idLista).and().eq("comprador_origem", idComprador).and().notIn("status",OrdemCompra.Status.FINALIZADO,OrdemCompra.Status.CANCELADO,OrdemCompra.Status.ENVIADO);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;
     }
@@ -113,7 +113,7 @@ public class OrdemCompraDao extends GenericDao {
      */
     public ArrayList<OrdemCompra> getCancelados() throws SQLException {
         QueryBuilder<OrdemCompra, Integer> qry = dao.queryBuilder();
-        qry.where().eq("status", mobile.br.simples.model.OrdemCompra.Status.CANCELADO);
+        qry.where().eq("status", OrdemCompra.Status.CANCELADO);
         qry.orderBy("produto", true);
         ArrayList<OrdemCompra> lista = (ArrayList<OrdemCompra>) qry.query();
         return lista;

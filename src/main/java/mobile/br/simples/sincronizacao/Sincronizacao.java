@@ -29,6 +29,7 @@ import mobile.br.simples.dao.ProdutoDao;
 import mobile.br.simples.dao.ProdutoEstoqueDao;
 import mobile.br.simples.dao.TurnoDao;
 import mobile.br.simples.dao.UnidadeDao;
+import mobile.br.simples.interfaces.Result;
 import mobile.br.simples.model.Classificacao;
 import mobile.br.simples.model.Comprador;
 import mobile.br.simples.model.Compradores;
@@ -46,14 +47,14 @@ import mobile.br.simples.model.UnidadeImp;
 
 public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
     private SincActivity activity;
-    private mobile.br.simples.interfaces.Result onResult;
+    private Result onResult;
     private String erro = "";
 
     public Sincronizacao(SincActivity activity) {
         this.activity = activity;
         this.onResult = null;
     }
-    public Sincronizacao(SincActivity activity, mobile.br.simples.interfaces.Result onResult) {
+    public Sincronizacao(SincActivity activity, Result onResult) {
         this.activity = activity;
         this.onResult = onResult;
     }

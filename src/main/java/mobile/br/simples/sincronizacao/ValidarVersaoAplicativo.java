@@ -25,18 +25,19 @@ import java.io.OutputStream;
 import mobile.br.simples.MainActivity;
 import mobile.br.simples.R;
 import mobile.br.simples.Util.InternetUtil;
+import mobile.br.simples.interfaces.Result;
 
 public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
     AnimationDrawable animation;
     private String erro = "";
     private SincActivity activity;
-    private mobile.br.simples.interfaces.Result onResult;
+    private Result onResult;
 
     public ValidarVersaoAplicativo(SincActivity activity) {
         this.activity = activity;
         this.onResult = null;
     }
-    public ValidarVersaoAplicativo(SincActivity activity, mobile.br.simples.interfaces.Result onResult) {
+    public ValidarVersaoAplicativo(SincActivity activity, Result onResult) {
         this.activity = activity;
         this.onResult = onResult;
     }
