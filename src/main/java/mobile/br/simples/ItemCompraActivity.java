@@ -214,7 +214,7 @@ public class ItemCompraActivity extends AppCompatActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             // 1002 comes from the add button (new order); 1003 comes from the context-menu edit.
             if (requestCode == 1002) {
-                Pedido p = (Pedido) data.getParcelableExtra("pedido");
+                Pedido p = data.getParcelableExtra("pedido");
                 if (p != null) {
                     item.setQuantidade_comprada(item.getQuantidade_comprada() + p.getQuantidade());
                     tvQuantidade.setText(item.getQuantidade_comprada() + " / " + item.getQuantidade());
@@ -235,7 +235,7 @@ public class ItemCompraActivity extends AppCompatActivity implements View.OnClic
                     lvLista.invalidateViews();
                 }
             } else if (requestCode == 1003) {
-                Pedido p = (Pedido) data.getParcelableExtra("pedido");
+                Pedido p = data.getParcelableExtra("pedido");
                 double est = data.getDoubleExtra("estoque", 0d);
                 if (p != null) {
                     for (int i = 0; i < listaPedido.size(); i++) {
@@ -314,7 +314,6 @@ public class ItemCompraActivity extends AppCompatActivity implements View.OnClic
             ItemCompraDao idao = new ItemCompraDao(this);
             double qtd = 0;
             double qtdR = 0;
-            new PedidoDao(this);
             for (Pedido p : listaPedido) {
                 qtd += p.getQuantidade();
                 // Any order no longer open counts as sent.

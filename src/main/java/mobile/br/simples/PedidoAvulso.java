@@ -181,7 +181,7 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
                     // Any reason other than "Nenhum" opens quantity entry even without a supplier.
                     // "Nenhum" opens it only once a supplier is set.
                     edtQtde.setInputType(index > 0 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED : pedido.getFornecedor() == null ? InputType.TYPE_NULL : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                    exibirProduto(index == 7 ? true : false);
+                    exibirProduto(index == 7);
                 }
 
                 @Override

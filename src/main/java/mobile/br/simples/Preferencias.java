@@ -51,7 +51,7 @@ public class Preferencias extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.layout.preferencias);
 		
-		final Preference deviceIdPref = (Preference) getPreferenceScreen().findPreference("prefDeviceId");
+		final Preference deviceIdPref = getPreferenceScreen().findPreference("prefDeviceId");
 		deviceIdPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -60,7 +60,7 @@ public class Preferencias extends PreferenceActivity {
 			}
 		});
 		
-		final Preference AppVersion = (Preference) getPreferenceScreen().findPreference("prefAppVersion");
+		final Preference AppVersion = getPreferenceScreen().findPreference("prefAppVersion");
 		AppVersion.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -78,7 +78,7 @@ public class Preferencias extends PreferenceActivity {
 			}
 		});
 		
-		horaFimExp = (Preference) getPreferenceScreen().findPreference("prefHoraFimExp");
+		horaFimExp = getPreferenceScreen().findPreference("prefHoraFimExp");
 		horaFimExp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -90,7 +90,7 @@ public class Preferencias extends PreferenceActivity {
 			}
 		});
 		
-		final Preference serverAdressPref = (Preference) getPreferenceScreen().findPreference("prefServerAdress");
+		final Preference serverAdressPref = getPreferenceScreen().findPreference("prefServerAdress");
 		serverAdressPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -105,7 +105,7 @@ public class Preferencias extends PreferenceActivity {
 			}
 		});
 		
-		final Preference prefLimparDados = (Preference) getPreferenceScreen().findPreference("prefLimparDados");
+		final Preference prefLimparDados = getPreferenceScreen().findPreference("prefLimparDados");
 		prefLimparDados.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

@@ -123,8 +123,7 @@ public class InternetUtil {
 		ArrayList<Parametro> params = new ArrayList<Parametro>();
 		params.add(new Parametro("imei", imei));
 		try {
-			URL url;
-			url = new URL(urlAdmin);
+			URL url = new URL(urlAdmin);
 
 			HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 			try {
@@ -298,8 +297,7 @@ public class InternetUtil {
 				wr.flush();
 				wr.close();
 				conexao.connect();
-				boolean aux = conexao.getResponseCode() == 200;
-				if (aux) {
+				if (conexao.getResponseCode() == 200) {
 					this.inputStreamToString(conexao
 							.getInputStream());
 					return true;
@@ -395,10 +393,8 @@ public class InternetUtil {
 
             byte data[] = new byte[(int)tamanho];
 
-            long total = 0;
             int count;
             while ((count = in.read(data)) != -1) {
-                total += count;
                 output.write(data, 0, count);
             }
 

@@ -25,11 +25,10 @@ public class ClassificacaoDao extends GenericDao {
     public List<Classificacao> listarPorComprador(boolean ehTerceiro)throws SQLException
     {
         QueryBuilder<Classificacao, Integer> qry = dao.queryBuilder();
-        Boolean b = true;
         if (ehTerceiro)
-            qry.where().eq("ehTerceiro", b);
+            qry.where().eq("ehTerceiro", true);
         else
-            qry.where().eq("ehDistribuidora", b);
+            qry.where().eq("ehDistribuidora", true);
         return qry.query();
     }
 

@@ -59,8 +59,6 @@ public abstract class GenericDao<E> extends Banco<E> {
 
     public void insert(E model) throws SQLException {
         dao.create(model);
-
-        model.toString();
     }
 
     public void update(E model) throws SQLException {

@@ -30,7 +30,7 @@ public class PedidoDao extends GenericDao {
      * ACEITO and REJEITADO both count as settled, so both are deleted.
      */
     public void apagarStatusConfirmados() throws SQLException {
-        DeleteBuilder<Pedido,Integer> qry = (DeleteBuilder<Pedido, Integer>) dao.deleteBuilder();
+        DeleteBuilder<Pedido,Integer> qry = dao.deleteBuilder();
         qry.where().in("status", Pedido.StatusPedido.ACEITO, Pedido.StatusPedido.REJEITADO);
         qry.delete();
     }

@@ -133,7 +133,6 @@ public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean... params) {
         InternetUtil iu = new InternetUtil(activity);
-        Boolean b = false;
         boolean completa = params[0];
         try {
             FileUtil.limparCache(activity);
@@ -382,6 +381,6 @@ public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
             erro = erro+e.toString();
 
         }
-        return b;
+        return false;
     }
 }
