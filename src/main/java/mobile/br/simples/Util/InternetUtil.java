@@ -82,7 +82,7 @@ public class InternetUtil {
 	@SuppressLint({ "HardwareIds", "MissingPermission" })
 	public String getImei() {
         String identificador;
-        if(Build.VERSION.SDK_INT > 26){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
             identificador = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }else{
             TelephonyManager mTelephony = (TelephonyManager) context

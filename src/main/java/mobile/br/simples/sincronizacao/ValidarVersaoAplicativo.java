@@ -68,7 +68,7 @@ public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 PackageInstaller.Session session = null;
                                 try {
                                     final PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
@@ -132,7 +132,7 @@ public class ValidarVersaoAplicativo extends AsyncTask<Void, String, File> {
         }
         return apk;
     }
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void addApkToInstallSession(File arquivo, PackageInstaller.Session session) throws IOException {
         final OutputStream packageInSession = session.openWrite("package", 0, -1);
         InputStream input = new FileInputStream(arquivo);
