@@ -735,13 +735,13 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
-			String edtForn;
+			String codigo;
 			switch (v.getId()) {
 				case R.id.edtCodForn:
-					edtForn = edtCodForn.getText().toString();
+					codigo = edtCodForn.getText().toString();
 					// Clearing the code also clears the supplier and makes quantity and price
 					// read-only again.
-					if (edtForn.equals("")) {
+					if (codigo.equals("")) {
 					    edtFornecedor.setText("");
 						edtQtde.setInputType(InputType.TYPE_NULL);
 						edtPreco.setInputType(InputType.TYPE_NULL);
@@ -750,9 +750,9 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 					    try {
 					        // Looks up the supplier only when none is set or the typed text
 					        // differs from the current supplier's id.
-					        if (pedido.getFornecedor() == null || !edtForn.equals(""+pedido.getFornecedor().getId())) {
+					        if (pedido.getFornecedor() == null || !codigo.equals(""+pedido.getFornecedor().getId())) {
                                 FornecedorDao dao = new FornecedorDao(PedidoAvulso.this);
-                                Fornecedor forn = (Fornecedor) dao.getByCod(Long.parseLong(edtForn));
+                                Fornecedor forn = (Fornecedor) dao.getByCod(Long.parseLong(codigo));
                                 pedido.setFornecedor(forn);
                                 // An unknown code leaves the supplier null, so the checks in
                                 // salvar block saving. OK on the dialog clears the fields.
@@ -782,15 +782,15 @@ public class PedidoAvulso extends AppCompatActivity implements View.OnClickListe
 					break;
 				case R.id.edtCodProd:
 					// The same variable is reused for the substitute product's code.
-					edtForn = edtCodProd.getText().toString();
-					if (edtForn.equals("")) {
+					codigo = edtCodProd.getText().toString();
+					if (codigo.equals("")) {
 						edtProduto.setText("");
 						// An empty code removes any substitute product from the order.
 						pedido.setProdutoSubstituto(null);
 					} else {
 						try {
 							ProdutoDao dao = new ProdutoDao(PedidoAvulso.this);
-							Produto prod = (Produto) dao.getByCod(Long.parseLong(edtForn));
+							Produto prod = (Produto) dao.getByCod(Long.parseLong(codigo));
 							// The order keeps the lookup result even when it is null, so an
 							// unknown code also clears an earlier substitute.
 							pedido.setProdutoSubstituto(prod);

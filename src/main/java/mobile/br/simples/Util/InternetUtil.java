@@ -344,11 +344,11 @@ public class InternetUtil {
 	}
 
     public File verificarVersaoAtualizada() throws Exception{
-        File imagePath = context.getExternalFilesDir("apps");
-        if(!imagePath.exists()){
-            imagePath.mkdirs();
+        File pastaApps = context.getExternalFilesDir("apps");
+        if(!pastaApps.exists()){
+            pastaApps.mkdirs();
         }
-        File newFile = new File(imagePath, "NewApp.apk");
+        File newFile = new File(pastaApps, "NewApp.apk");
         String path = newFile.getPath();
         codMov = new Date().getTime();
         ArrayList<Parametro> params = new ArrayList<Parametro>();

@@ -33,10 +33,10 @@ public class BuscarDadosServidor extends AsyncTask<String, Integer, Boolean> {
 	}
 	
 	@Override
-	protected void onPostExecute(Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void onPostExecute(Boolean sucesso) {
+		super.onPostExecute(sucesso);
 
 		if (onResult != null)
-			onResult.onTaskResult(aBoolean);
+			onResult.onTaskResult(sucesso);
 	}
 }

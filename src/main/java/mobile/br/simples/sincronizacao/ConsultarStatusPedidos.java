@@ -119,8 +119,8 @@ public class ConsultarStatusPedidos extends
 	}
 	
 	@Override
-	protected void onPostExecute(final Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void onPostExecute(final Boolean sucesso) {
+		super.onPostExecute(sucesso);
 
 		if (interacao) {
 			animation.stop();
@@ -133,7 +133,7 @@ public class ConsultarStatusPedidos extends
 					contexto)
 					.setTitle(R.string.atencao)
 					.setMessage(
-							aBoolean ? R.string.msg_status_consultado
+							sucesso ? R.string.msg_status_consultado
 									: R.string.msg_status_falha)
 					.setNeutralButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class ConsultarStatusPedidos extends
 										int which) {
 
 									if (onResult != null)
-										onResult.onTaskResult(aBoolean);
+										onResult.onTaskResult(sucesso);
 								}
 							}).show();
 		}

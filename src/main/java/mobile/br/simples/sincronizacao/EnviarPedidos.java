@@ -98,8 +98,8 @@ public class EnviarPedidos extends AsyncTask<Pedido, Integer, Boolean> {
 	}
 	
 	@Override
-	protected void onPostExecute(final Boolean aBoolean) {
-		super.onPostExecute(aBoolean);
+	protected void onPostExecute(final Boolean sucesso) {
+		super.onPostExecute(sucesso);
 
 		if (interacao) {
 			animation.stop();
@@ -112,7 +112,7 @@ public class EnviarPedidos extends AsyncTask<Pedido, Integer, Boolean> {
 					contexto)
 					.setTitle(R.string.atencao)
 					.setMessage(
-							aBoolean ? R.string.msg_pedido_enviado
+							sucesso ? R.string.msg_pedido_enviado
 									: R.string.msg_erro_enviar_pedido)
 					.setNeutralButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -122,7 +122,7 @@ public class EnviarPedidos extends AsyncTask<Pedido, Integer, Boolean> {
 										int which) {
 
 									if (onResult != null)
-										onResult.onTaskResult(aBoolean);
+										onResult.onTaskResult(sucesso);
 								}
 							}).show();
 		}

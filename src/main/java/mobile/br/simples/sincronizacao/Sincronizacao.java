@@ -74,20 +74,20 @@ public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(final Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(final Boolean sucesso) {
+        super.onPostExecute(sucesso);
         animation.stop();
         activity.llContent.setEnabled(true);
         activity.llLoading.setVisibility(View.GONE);
         activity.setComponentsEnabled(true);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.atencao)
-                .setMessage(aBoolean ? R.string.msg_carga_ok:R.string.msg_carga_erro)
+                .setMessage(sucesso ? R.string.msg_carga_ok:R.string.msg_carga_erro)
                 .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        if (!aBoolean){
+                        if (!sucesso){
                             new AlertDialog.Builder(activity)
                                     .setTitle(R.string.atencao)
                                     .setMessage("Causa: "+erro)
@@ -95,14 +95,14 @@ public class Sincronizacao extends AsyncTask<Boolean, String, Boolean> {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (onResult != null)
-                                                onResult.onTaskResult(aBoolean);
+                                                onResult.onTaskResult(sucesso);
                                         }
                                     })
                                     .show();
                         }
                         else{
                             if (onResult != null)
-                                onResult.onTaskResult(aBoolean);
+                                onResult.onTaskResult(sucesso);
                         }
                     }
                 }).show();
