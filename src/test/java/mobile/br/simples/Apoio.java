@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcel;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import mobile.br.simples.Util.InternetUtil;
 import mobile.br.simples.dao.ProdutoDao;
@@ -78,6 +80,11 @@ public abstract class Apoio {
     protected OrdemCompraActivity abrirOrdens(MainActivity main) throws Exception {
         main.findViewById(R.id.btnOrdemCompra).performClick();
         OrdemCompraActivity oca = Robolectric.buildActivity(OrdemCompraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // A supervisor's screen starts a load from each spinner: waits until AsyncTask's serial
+        // executor has run every task queued so far, then for their onPostExecute.
+        CountDownLatch cargas = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(cargas::countDown);
+        esperar(() -> cargas.getCount() == 0);
         esperar(() -> oca.llLoading.getVisibility() == View.GONE && ((ListView) oca.findViewById(R.id.lvLista)).getAdapter() != null);
         return oca;
     }
